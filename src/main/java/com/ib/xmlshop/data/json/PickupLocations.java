@@ -1,0 +1,10 @@
+package com.ib.xmlshop.data.json;
+
+import java.util.ArrayList;
+
+/**
+ * Точки самовывозов
+ */
+
+public class PickupLocations extends ArrayList<PickupPoint> {
+}

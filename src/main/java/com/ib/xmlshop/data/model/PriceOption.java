@@ -1,0 +1,47 @@
+package com.ib.xmlshop.data.model;
+
+public class PriceOption {
+    int priceFrom;
+    String price;
+
+    /**
+     * "+N" and "-N" add or subtract an amount, and "+N%" and "-N%" adjust by a percentage. Any
+     * other text replaces the base price. For example, base 200 with "-10%" gives 180, and "150"
+     * gives 150. Text that doesn't parse throws NumberFormatException.
+     */
+    double calculatePrice(double price00){
+        if(price.startsWith("+")){
+            if(price.endsWith("%")){
+                //%
+                double price99 =  Double.valueOf(price.substring(1,price.length()-1 ));
+                return price00 + (price00*price99)/100.0;
+
+            }else{
+                //rubles
+                double sum =  Double.valueOf(price.substring(1));
+                return price00 + sum;
+            }
+        }else if(price.startsWith("-")){
+            if(price.endsWith("%")){
+                //%
+                double price99 =  Double.valueOf(price.substring(1,price.length()-1 ));
+                return price00 - (price00*price99)/100.0;
+
+            }else{
+                //rubles
+                double sum =  Double.valueOf(price.substring(1));
+                return price00 - sum;
+            }
+        }else{
+            return Double.valueOf(price);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "PriceOption{" +
+                "priceFrom=" + priceFrom +
+                ", price='" + price + '\'' +
+                '}';
+    }
+}
