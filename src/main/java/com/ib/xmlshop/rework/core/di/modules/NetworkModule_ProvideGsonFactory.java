@@ -1,0 +1,31 @@
+package com.ib.xmlshop.rework.core.di.modules;
+
+import com.google.gson.Gson;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Factory that asks the module for a new Gson on each get.
+ */
+public final class NetworkModule_ProvideGsonFactory implements Factory<Gson> {
+  private final NetworkModule module;
+
+  public NetworkModule_ProvideGsonFactory(NetworkModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Gson get() {
+    return provideGson(module);
+  }
+
+  public static NetworkModule_ProvideGsonFactory create(NetworkModule module) {
+    return new NetworkModule_ProvideGsonFactory(module);
+  }
+
+  public static Gson provideGson(NetworkModule instance) {
+    // Throws if the module method returns null.
+    return Preconditions.checkNotNullFromProvides(instance.provideGson());
+  }
+}
