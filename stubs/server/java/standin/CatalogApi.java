@@ -8,9 +8,7 @@
 package standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -448,14 +446,5 @@ final class CatalogApi {
         JsonObject e = new JsonObject();
         e.addProperty("error", message);
         return e;
-    }
-
-    /** Parses JSON text, giving null for anything unreadable. */
-    static JsonElement parse(String text) {
-        try {
-            return JsonParser.parseString(text);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

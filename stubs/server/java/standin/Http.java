@@ -161,6 +161,7 @@ final class Http {
 
     void send(int code, String contentType, byte[] data) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.getResponseHeaders().set(ShopServer.MARK_HEADER, "standin");
         if ("HEAD".equals(method)) {
             exchange.getResponseHeaders().set("Content-Length", Integer.toString(data.length));
             exchange.sendResponseHeaders(code, -1);

@@ -25,8 +25,14 @@ public final class LeaseServer {
 
     static synchronized void start() throws IOException {
         if (server != null) return;
-        HttpServer s = HttpServer.create(
-                new InetSocketAddress(InetAddress.getByName(ShopServer.HOST), ShopServer.LEASE_PORT), 10);
+        HttpServer s;
+        try {
+            s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(ShopServer.HOST), ShopServer.LEASE_PORT), 10);
+        } catch (java.net.BindException e) {
+            // another copy of the stand-in (another class loader of the same run) may already answer
+            if (servedElsewhere()) return;
+            throw e;
+        }
         s.createContext("/", exchange -> {
             Http h = new Http(exchange);
             try {
@@ -44,6 +50,19 @@ public final class LeaseServer {
         });
         s.start();
         server = s;
+    }
+
+    private static boolean servedElsewhere() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(URL + "probe").openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(5000);
+            boolean ours = c.getResponseCode() == 200 && c.getHeaderField(ShopServer.MARK_HEADER) != null;
+            c.disconnect();
+            return ours;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     static synchronized void stop() {

@@ -28,6 +28,9 @@ public final class ShopServer {
     /** Base of every URL the stand-in hands out, with a trailing slash (endpoints.baseUrl). */
     public static final String BASE = "http://" + HOST + ":" + SHOP_PORT + "/";
 
+    /** Header on every answer, so a second copy of the stand-in can tell the port is already served. */
+    static final String MARK_HEADER = "X-Stand-In";
+
     /** One lock for all shop state; requests are short, so they simply take turns. */
     static final Object LOCK = new Object();
 
@@ -40,7 +43,11 @@ public final class ShopServer {
     private ShopServer() {
     }
 
-    /** Starts the shop stand-in and the licence stand-in; does nothing if they already run. */
+    /**
+     * Starts the shop stand-in and the licence stand-in; does nothing if they already run. If the
+     * port is taken by another copy of this stand-in (say, one loaded by another class loader of the
+     * same test run), that copy is left to serve and this call returns.
+     */
     public static synchronized void start() throws IOException {
         if (server != null) return;
         ShopData d = ShopData.load();
@@ -49,7 +56,13 @@ public final class ShopServer {
             state = new ShopState(d);
             Images.clearCache();
         }
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), SHOP_PORT), 50);
+        HttpServer s;
+        try {
+            s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), SHOP_PORT), 50);
+        } catch (java.net.BindException e) {
+            if (servedElsewhere()) return;
+            throw e;
+        }
         s.createContext("/", ShopServer::handle);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-shop");
@@ -80,6 +93,20 @@ public final class ShopServer {
         }
     }
 
+    private static boolean servedElsewhere() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE + "settings.json").openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(5000);
+            c.setRequestMethod("HEAD");
+            boolean ours = c.getResponseCode() == 200 && c.getHeaderField(MARK_HEADER) != null;
+            c.disconnect();
+            return ours;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public static synchronized boolean isRunning() {
         return server != null;
     }
@@ -87,7 +114,7 @@ public final class ShopServer {
     /** The SMS code last issued for a phone number (digits only), or null. For tests. */
     public static String smsCode(String phone) {
         synchronized (LOCK) {
-            ShopState.SmsCode c = state == null ? null : state.smsCodes.get(UserApi.digits(phone));
+            ShopState.SmsCode c = state == null ? null : state.smsCodes.get(UserApi.phoneKey(phone));
             return c == null ? null : c.code;
         }
     }

@@ -3,7 +3,8 @@
  * SQL text answers, one ";"-terminated statement per line, which the app runs into its own
  * database (com_ib_db): news and articles (endpoints.news / endpoints.articles, InsertService,
  * tables News and Article) and the legacy catalogue dump (endpoints.db + userGroupId, the
- * CheckCartService import of the non-API mode; prices follow the user group).
+ * CheckCartService import of the non-API mode, into shop, slider, categories, products,
+ * OfferCategory, delivery, payments and Bonuses; prices follow the user group).
  */
 package standin;
 
@@ -114,6 +115,9 @@ final class SqlApi {
                     + (j.has("showcase_blocks") ? lit(Http.GSON.toJson(j.get("showcase_blocks"))) : "NULL") + ", "
                     + (j.has("productStatus") ? lit(j.get("productStatus").getAsString()) : "NULL") + ", "
                     + lit(o.measure) + ", " + num(o.totalStock()) + ", 1);");
+        }
+        for (ShopData.Offer o : d.offers) {
+            out.add("INSERT INTO OfferCategory (offerId, categoryId) VALUES (" + lit(o.id) + ", " + o.categoryId + ");");
         }
         ShopData.City home = d.defaultCity();
         for (ShopData.Delivery dl : d.deliveries) {

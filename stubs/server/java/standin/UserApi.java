@@ -29,7 +29,7 @@ final class UserApi {
     }
 
     /** The last ten digits, so "+7 916 123-45-67", "89161234567" and "79161234567" agree. */
-    private static String phoneKey(String s) {
+    static String phoneKey(String s) {
         String d = digits(s);
         return d.length() > 10 ? d.substring(d.length() - 10) : d;
     }

@@ -42,6 +42,7 @@ public final class GeneratedDatabaseHolder {
             "com.ib.xmlshop.data.model.Shop",
             "com.ib.xmlshop.data.model.Slider",
             "com.ib.xmlshop.data.model.User",
+            "com.ib.xmlshop.data.model.UserLocation",
             "com.ib.xmlshop.rework.feature.cart.data.database.model.CartInformerStateDBEntry",
             "com.ib.xmlshop.rework.feature.cart.data.database.model.CartOfferDBEntry",
     };

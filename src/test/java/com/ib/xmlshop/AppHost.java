@@ -1,0 +1,259 @@
+package com.ib.xmlshop;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.ShopServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric as Android would: starts the stand-in servers, launches the launcher
+ * activity, runs the services the app starts (Robolectric only records them), lets the main looper
+ * and the app's background threads work, and follows the app from one activity to the next.
+ */
+public final class AppHost {
+    private static final long TIMEOUT_MS = 20000;
+    private static Activity current;
+
+    private AppHost() {
+    }
+
+    public static void startServers() {
+        try {
+            ShopServer.start();
+        } catch (BindException alreadyRunning) {
+            // another Robolectric sandbox of this JVM started it
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static XmlShopApplication app() {
+        return XmlShopApplication.getApplication();
+    }
+
+    /** Creates the content providers that the manifest declares, as Android does at process start. */
+    public static void installProviders() {
+        try {
+            PackageInfo info = app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                @SuppressWarnings("unchecked")
+                Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) load(provider.name);
+                Robolectric.buildContentProvider(type).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the launcher activity from the launcher intent, as the home screen does. */
+    public static Activity launch() {
+        startServers();
+        installProviders();
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        current = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+        return current;
+    }
+
+    /** Waits until the app starts another activity, then creates and shows it. */
+    public static Activity next() {
+        ShadowApplication shadowApp = shadowOf(app());
+        Intent[] started = new Intent[1];
+        settleUntil(() -> (started[0] = shadowApp.getNextStartedActivity()) != null);
+        current = Robolectric.buildActivity(activityClass(started[0]), started[0]).setup().get();
+        frame(current);
+        return current;
+    }
+
+    /**
+     * Draws a frame: measures and lays out the window, and also every subtree the app has hidden
+     * (GONE), such as the main screen behind the licence error, so the fragments there keep
+     * running as they do when they are shown.
+     */
+    public static void frame(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        layout(activity.getWindow().getDecorView(), metrics.widthPixels, metrics.heightPixels);
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        layoutHidden(view, width, height);
+    }
+
+    private static void layoutHidden(View view, int width, int height) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                layout(child, width, height);
+            } else {
+                layoutHidden(child, width, height);
+            }
+        }
+    }
+
+    /** Runs every service the app has asked to start, on this thread, as the system would. */
+    public static void runStartedServices() {
+        ShadowApplication shadowApp = shadowOf(app());
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            Class<? extends Service> type = serviceClass(intent);
+            if (IntentService.class.isAssignableFrom(type)) {
+                @SuppressWarnings("unchecked")
+                Class<? extends IntentService> intentService = (Class<? extends IntentService>) type;
+                Robolectric.buildIntentService(intentService, intent).create().handleIntent().destroy();
+            } else {
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Lets services, the main looper and background threads work until the condition holds. */
+    public static void settleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there within " + TIMEOUT_MS + " ms");
+            }
+            step();
+        }
+    }
+
+    /** Lets the app work for a while with no condition. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    private static void step() {
+        runStartedServices();
+        if (current != null && !current.isDestroyed()) {
+            frame(current);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The texts of every shown TextView (buttons included) under the activity's window. */
+    public static List<String> shownTexts(Activity activity) {
+        return shownTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of every TextView under the view that its own subtree shows. */
+    public static List<String> shownTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Finds a fragment of the given type anywhere in the activity, child fragments included. */
+    public static <T extends Fragment> T findFragment(FragmentActivity activity, Class<T> type) {
+        return findFragment(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T findFragment(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            if (fragment.isAdded()) {
+                T child = findFragment(fragment.getChildFragmentManager().getFragments(), type);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        return (Class<? extends Activity>) load(intent.getComponent().getClassName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        return (Class<? extends Service>) load(intent.getComponent().getClassName());
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
