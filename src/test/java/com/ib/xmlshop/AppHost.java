@@ -17,6 +17,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ib.xmlshop.activities.FeatureActivity;
+import com.ib.xmlshop.activities.MainActivity;
+import com.ib.xmlshop.fragments.geo.PickLocationActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
@@ -83,6 +88,42 @@ public final class AppHost {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         current = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
         return current;
+    }
+
+    /**
+     * Launches the app and follows it as a user does to MainActivity: through the welcome pages
+     * (Skip until they end) and the city choice (confirms the suggested city).
+     */
+    public static MainActivity startAtMain() {
+        Activity screen = launch();
+        while (!(screen instanceof MainActivity)) {
+            screen = next();
+            if (screen instanceof FeatureActivity) {
+                final Activity welcome = screen;
+                View skip = welcome.findViewById(R.id.tv_skip);
+                settleUntil(() -> welcome.isFinishing() || !skip.performClick());
+            } else if (screen instanceof PickLocationActivity) {
+                final Activity pick = screen;
+                settleUntil(() -> pick.findViewById(R.id.btn_confirm) != null
+                        && pick.findViewById(R.id.btn_confirm).isShown());
+                pick.findViewById(R.id.btn_confirm).performClick();
+            }
+        }
+        final MainActivity main = (MainActivity) screen;
+        settleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("lease") != null);
+        return main;
+    }
+
+    /** Taps an item of the navigation drawer. */
+    public static void tapDrawer(MainActivity main, int itemId) {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        settle(300);
+    }
+
+    /** The fragment that MainActivity shows in its main container. */
+    public static Fragment shownFragment(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFragmentContainer);
     }
 
     /** Waits until the app starts another activity, then creates and shows it. */

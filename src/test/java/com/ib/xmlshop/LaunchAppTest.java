@@ -1,12 +1,8 @@
 package com.ib.xmlshop;
 
-import android.app.Activity;
 import android.view.View;
 
-import com.ib.xmlshop.activities.FeatureActivity;
 import com.ib.xmlshop.activities.MainActivity;
-import com.ib.xmlshop.activities.SplashActivity;
-import com.ib.xmlshop.fragments.geo.PickLocationActivity;
 import com.ib.xmlshop.fragments.banners.fragments.TitleFragment;
 
 import org.junit.Test;
@@ -18,7 +14,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The README's launch command: starts the stand-in servers, launches the app from its launcher
@@ -31,24 +26,7 @@ public class LaunchAppTest {
 
     @Test
     public void launchesToMainActivityWithHomeShowcaseBehindLicenceError() throws Exception {
-        Activity screen = AppHost.launch();
-        assertTrue(screen instanceof SplashActivity);
-        while (!(screen instanceof MainActivity)) {
-            screen = AppHost.next();
-            System.out.println("screen: " + screen.getClass().getSimpleName() + " " + AppHost.shownTexts(screen));
-            if (screen instanceof FeatureActivity) {
-                final Activity welcome = screen;
-                View skip = welcome.findViewById(R.id.tv_skip);
-                AppHost.settleUntil(() -> welcome.isFinishing() || !skip.performClick());
-            } else if (screen instanceof PickLocationActivity) {
-                final Activity pick = screen;
-                AppHost.settleUntil(() -> pick.findViewById(R.id.btn_confirm) != null
-                        && pick.findViewById(R.id.btn_confirm).isShown());
-                pick.findViewById(R.id.btn_confirm).performClick();
-            }
-        }
-        MainActivity main = (MainActivity) screen;
-        AppHost.settleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("lease") != null);
+        MainActivity main = AppHost.startAtMain();
         TitleFragment home = AppHost.findFragment(main, TitleFragment.class);
         assertNotNull(home);
         AppHost.settleUntil(() -> home.getChildFragmentManager().getFragments().size() >= 5);
