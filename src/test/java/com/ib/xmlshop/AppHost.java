@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -173,6 +174,13 @@ public final class AppHost {
         ShadowApplication shadowApp = shadowOf(app());
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                ResolveInfo resolved = app().getPackageManager().resolveService(intent, 0);
+                if (resolved == null) {
+                    continue; // no service of this app answers it, so Android starts nothing
+                }
+                intent.setClassName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
+            }
             Class<? extends Service> type = serviceClass(intent);
             if (IntentService.class.isAssignableFrom(type)) {
                 @SuppressWarnings("unchecked")
@@ -295,6 +303,28 @@ public final class AppHost {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Forgets what the given app classes keep in static fields (cached preferences, singletons),
+     * as a new process would. Robolectric runs every test of a run in one class loader, so without
+     * this a test sees, say, the login flag of the test before it.
+     */
+    public static void newProcess(Class<?>... types) {
+        for (Class<?> type : types) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                        && !field.getType().isPrimitive()) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
         }
     }
 }

@@ -91,6 +91,7 @@ import com.ib.xmlshop.rework.feature.payers.presentation.ui.fragment.PickPayersF
 import com.ib.xmlshop.rework.feature.payers.presentation.ui.viewmodel.PickPayersViewModel;
 import com.ib.xmlshop.services.CheckCartService;
 import com.ib.xmlshop.services.InsertService;
+import com.ib.xmlshop.services.XmlService;
 import com.ib.xmlshop.utils.GlideHelper;
 import com.ib.xmlshop.utils.NotificationHelper;
 import com.ib.xmlshop.utils.Utils;
@@ -1560,6 +1561,9 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void checkForUpdates() {
 		checkNextUpdateDate();
+		if (!XmlService.updateAlarmIsExist(this)) {
+			XmlService.setNormalAlarm(this);
+		}
 	}
 
 	public void showIcons() {

@@ -1,0 +1,119 @@
+package com.ib.xmlshop.background;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.ib.xmlshop.AppHost;
+import com.ib.xmlshop.R;
+import com.ib.xmlshop.activities.MainActivity;
+import com.ib.xmlshop.data.model.Delivery;
+import com.ib.xmlshop.data.model.Event;
+import com.ib.xmlshop.data.model.SettingsJSON;
+import com.ib.xmlshop.firebase.ShopFirebaseMessagingService;
+import com.ib.xmlshop.fragments.banners.fragments.TitleFragment;
+import com.ib.xmlshop.fragments.offer.OfferDetailFragment;
+import com.ib.xmlshop.services.XmlService;
+import com.raizlabs.android.dbflow.sql.language.Select;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
+
+import standin.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    @Test
+    public void drawerUpdateRunsTheCatalogueUpdateAgainAndReplacesWhatItStored() {
+        MainActivity main = AppHost.startAtMain();
+        assertEquals(1, new Select().from(SettingsJSON.class).queryList().size());
+        int deliveries = new Select().from(Delivery.class).queryList().size();
+        assertTrue(deliveries > 0);
+
+        AppHost.tapDrawer(main, R.id.nav_update);
+        AppHost.settleUntil(() -> main.findViewById(R.id.mainFragmentContainer).getVisibility() == View.VISIBLE
+                && AppHost.shownFragment(main) != null);
+        assertEquals(1, new Select().from(SettingsJSON.class).queryList().size());
+        assertEquals(deliveries, new Select().from(Delivery.class).queryList().size());
+    }
+
+    @Test
+    public void scheduledUpdateSendsRecordedEventsToTheStatisticEndpoint() {
+        MainActivity main = AppHost.startAtMain();
+        TitleFragment home = AppHost.findFragment(main, TitleFragment.class);
+        AppHost.settleUntil(() -> home.getView().findViewById(R.id.offerCardFavoriteButton) != null);
+        home.getView().findViewById(R.id.offerCardFavoriteButton).performClick();
+        AppHost.settleUntil(() -> new Select().from(Event.class).queryList().size() == 1);
+        int sentBefore = ShopServer.statisticEventCount();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull("MainActivity schedules the periodic update", alarm);
+        Intent scheduled = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(XmlService.class.getName(), scheduled.getComponent().getClassName());
+
+        // Wi-Fi only is on by default: on mobile data the scheduled run does nothing.
+        main.startService(scheduled);
+        AppHost.settle(1000);
+        assertEquals(sentBefore, ShopServer.statisticEventCount());
+        assertEquals(1, new Select().from(Event.class).queryList().size());
+
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        main.startService(scheduled);
+
+        AppHost.settleUntil(() -> ShopServer.statisticEventCount() == sentBefore + 1);
+        AppHost.settleUntil(() -> new Select().from(Event.class).queryList().isEmpty());
+    }
+
+    @Test
+    public void pushMessageNotificationOpensTheAppOnTheOfferItNames() {
+        MainActivity first = AppHost.startAtMain();
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", "Скидка на наушники");
+        message.putString("gcm.n.body", "Только сегодня");
+        message.putString("initiator", "offer");
+        message.putString("value", "106");
+        ShopFirebaseMessagingService service = Robolectric.buildService(ShopFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(message));
+
+        NotificationManager manager = (NotificationManager) first.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Скидка на наушники", shadowOf(shown.get(0)).getContentTitle().toString());
+
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        first.startActivity(tap);
+        MainActivity main = null;
+        while (main == null) {
+            android.app.Activity screen = AppHost.next();
+            if (screen instanceof MainActivity) {
+                main = (MainActivity) screen;
+            }
+        }
+        final MainActivity opened = main;
+        AppHost.settleUntil(() -> AppHost.shownFragment(opened) instanceof OfferDetailFragment);
+        assertTrue(AppHost.shownTexts(AppHost.shownFragment(opened).getView()).toString().contains("Наушники"));
+    }
+}
