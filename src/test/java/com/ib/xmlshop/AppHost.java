@@ -22,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.ib.xmlshop.activities.FeatureActivity;
 import com.ib.xmlshop.activities.MainActivity;
+import com.ib.xmlshop.data.providers.PrefManager;
+import com.ib.xmlshop.data.providers.SettingsProvider;
 import com.ib.xmlshop.fragments.geo.PickLocationActivity;
 import androidx.fragment.app.FragmentActivity;
 
@@ -84,6 +86,7 @@ public final class AppHost {
 
     /** Starts the launcher activity from the launcher intent, as the home screen does. */
     public static Activity launch() {
+        newProcess(SettingsProvider.class, PrefManager.class);
         startServers();
         installProviders();
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
