@@ -1,5 +1,6 @@
 package com.ib.xmlshop.background;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,7 @@ import android.view.View;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ib.xmlshop.AppHost;
 import com.ib.xmlshop.R;
+import com.ib.xmlshop.activities.FeatureActivity;
 import com.ib.xmlshop.activities.MainActivity;
 import com.ib.xmlshop.data.model.Delivery;
 import com.ib.xmlshop.data.model.Event;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -54,6 +57,21 @@ public class BackgroundJobsTest {
                 && AppHost.shownFragment(main) != null);
         assertEquals(1, new Select().from(SettingsJSON.class).queryList().size());
         assertEquals(deliveries, new Select().from(Delivery.class).queryList().size());
+    }
+
+    @Test
+    public void splashShowsTheErrorWhenTheFirstUpdateFailsAndItsButtonRetries() throws Exception {
+        ShopServer.stop();
+        final Activity splash = AppHost.launch();
+        try {
+            AppHost.settleUntil(() -> splash.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
+            assertEquals(splash.getString(R.string.toast_update_fail), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppHost.startServers();
+        }
+        splash.findViewById(R.id.btn_update).performClick();
+        assertTrue(AppHost.next() instanceof FeatureActivity);
+        assertEquals(splash.getString(R.string.toast_update_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -107,7 +125,7 @@ public class BackgroundJobsTest {
         first.startActivity(tap);
         MainActivity main = null;
         while (main == null) {
-            android.app.Activity screen = AppHost.next();
+            Activity screen = AppHost.next();
             if (screen instanceof MainActivity) {
                 main = (MainActivity) screen;
             }
