@@ -86,8 +86,13 @@ public final class AppHost {
 
     /** Starts the launcher activity from the launcher intent, as the home screen does. */
     public static Activity launch() {
-        newProcess(SettingsProvider.class, PrefManager.class);
         startServers();
+        return launchApp();
+    }
+
+    /** Starts the launcher activity as {@link #launch()} does, leaving the stand-in servers as they are. */
+    public static Activity launchApp() {
+        newProcess(SettingsProvider.class, PrefManager.class);
         installProviders();
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         current = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();

@@ -11,7 +11,7 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ib.xmlshop.AppTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The app starts as Android starts it: the Application, its DI graph and database, then the launcher. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppStartTest {
 
     @Test

@@ -7,7 +7,7 @@ import com.ib.xmlshop.fragments.banners.fragments.TitleFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ib.xmlshop.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
  * intent, follows it as a user does to MainActivity, prints what the screen shows and saves a
  * screenshot to target/launch/main.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchAppTest {
 

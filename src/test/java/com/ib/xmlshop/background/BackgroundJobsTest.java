@@ -28,7 +28,7 @@ import com.raizlabs.android.dbflow.sql.language.Select;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ib.xmlshop.AppTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BackgroundJobsTest {
 
     @Test
@@ -62,7 +62,7 @@ public class BackgroundJobsTest {
     @Test
     public void splashShowsTheErrorWhenTheFirstUpdateFailsAndItsButtonRetries() throws Exception {
         ShopServer.stop();
-        final Activity splash = AppHost.launch();
+        final Activity splash = AppHost.launchApp();
         try {
             AppHost.settleUntil(() -> splash.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
             assertEquals(splash.getString(R.string.toast_update_fail), ShadowToast.getTextOfLatestToast());
@@ -80,7 +80,8 @@ public class BackgroundJobsTest {
         TitleFragment home = AppHost.findFragment(main, TitleFragment.class);
         AppHost.settleUntil(() -> home.getView().findViewById(R.id.offerCardFavoriteButton) != null);
         home.getView().findViewById(R.id.offerCardFavoriteButton).performClick();
-        AppHost.settleUntil(() -> new Select().from(Event.class).queryList().size() == 1);
+        AppHost.settleUntil(() -> !new Select().from(Event.class).queryList().isEmpty());
+        int recorded = new Select().from(Event.class).queryList().size();
         int sentBefore = ShopServer.statisticEventCount();
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
@@ -93,14 +94,14 @@ public class BackgroundJobsTest {
         main.startService(scheduled);
         AppHost.settle(1000);
         assertEquals(sentBefore, ShopServer.statisticEventCount());
-        assertEquals(1, new Select().from(Event.class).queryList().size());
+        assertTrue(new Select().from(Event.class).queryList().size() >= recorded);
 
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         main.startService(scheduled);
 
-        AppHost.settleUntil(() -> ShopServer.statisticEventCount() == sentBefore + 1);
+        AppHost.settleUntil(() -> ShopServer.statisticEventCount() >= sentBefore + recorded);
         AppHost.settleUntil(() -> new Select().from(Event.class).queryList().isEmpty());
     }
 

@@ -50,13 +50,17 @@ public class FlowManager {
         });
     }
 
+    private static Context initializedFor;
+
     /**
-     * Opens the database and creates missing tables. Later calls do nothing.
+     * Opens the database and creates missing tables. Later calls for the same application do
+     * nothing; a new application (a new process, or a new test) opens its own database.
      */
     public static synchronized void init(Context context) {
-        if (database != null) {
+        if (database != null && initializedFor == context.getApplicationContext()) {
             return;
         }
+        initializedFor = context.getApplicationContext();
         Class<?> databaseClass = GeneratedDatabaseHolder.getDatabaseClass();
         Database annotation = databaseClass.getAnnotation(Database.class);
         if (annotation == null) {
