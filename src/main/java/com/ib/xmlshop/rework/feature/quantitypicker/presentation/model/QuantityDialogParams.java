@@ -39,6 +39,10 @@ public class QuantityDialogParams {
         return min;
     }
 
+    public double getMax() {
+        return max;
+    }
+
     public void setMax(double max) {
         this.max = max;
     }

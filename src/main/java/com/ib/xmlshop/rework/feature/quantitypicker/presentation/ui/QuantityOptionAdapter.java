@@ -42,6 +42,7 @@ public class QuantityOptionAdapter extends RecyclerView.Adapter<QuantityOptionAd
 
         min = BigDecimal.valueOf(params.getMin()).setScale(2, RoundingMode.FLOOR);
         step = BigDecimal.valueOf(params.getStep()).setScale(2, RoundingMode.FLOOR);
+        max = max.min(BigDecimal.valueOf(params.getMax()));
     }
 
     @NonNull
