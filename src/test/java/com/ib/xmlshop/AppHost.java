@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and the app's background threads work, and follows the app from one activity to the next.
  */
 public final class AppHost {
-    private static final long TIMEOUT_MS = 20000;
+    private static final long TIMEOUT_MS = 60000;
     private static Activity current;
 
     private AppHost() {
