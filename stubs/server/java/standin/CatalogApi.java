@@ -173,7 +173,13 @@ final class CatalogApi {
         }
         JsonArray related = new JsonArray();
         if (withRelated) {
-            for (String id : o.related) {
+            // the offers that the "items" showcase blocks name come along too: the app keeps
+            // related_products as the copies those blocks draw
+            Set<String> relatedIds = new LinkedHashSet<>(o.related);
+            for (ShopData.Block b : o.blocks) {
+                if (b.ids != null) relatedIds.addAll(b.ids);
+            }
+            for (String id : relatedIds) {
                 ShopData.Offer r = d.offer(id);
                 if (r != null) related.add(offerJson(r, group, city, false));
             }
@@ -185,7 +191,8 @@ final class CatalogApi {
         j.addProperty("quantity_trace", "Y");
         j.addProperty("show_quantity", "Y");
         j.addProperty("sorting", Long.toString(o.sorting));
-        j.addProperty("rec", o.rec ? "Y" : "N");
+        // the app reads "rec" as the comma-separated ids of the recommended (related) offers
+        if (!o.related.isEmpty()) j.addProperty("rec", String.join(",", o.related));
         if (o.salesNotes != null) j.addProperty("sales_notes", o.salesNotes);
         return j;
     }
@@ -359,12 +366,24 @@ final class CatalogApi {
         h.json(offerJson(o, ShopServer.groupOf(h), d.city(h.q("cityId")), true));
     }
 
-    /** GET api.search + query : offers whose names hold every word of the query. */
+    /**
+     * GET api.search + query : categories whose names hold the query (rows with CATEGORY_ID), then
+     * offers whose names hold every word of it (rows without CATEGORY_ID, which the app opens as
+     * offers).
+     */
     static void search(Http h) throws IOException {
         ShopData d = ShopServer.data;
         int group = ShopServer.groupOf(h);
         String q = h.q("q", "");
         JsonArray out = new JsonArray();
+        String needle = q.toLowerCase(java.util.Locale.ROOT).replace('ё', 'е').trim();
+        for (ShopData.Category c : d.categories) {
+            if (needle.isEmpty() || !c.name.toLowerCase(java.util.Locale.ROOT).replace('ё', 'е').contains(needle)) continue;
+            JsonObject r = new JsonObject();
+            r.addProperty("NAME", c.name);
+            r.addProperty("CATEGORY_ID", Long.toString(c.id));
+            out.add(r);
+        }
         for (ShopData.Offer o : d.sort(d.offers, "recommend", group)) {
             if (!d.matches(o, q)) continue;
             JsonObject r = new JsonObject();
@@ -375,7 +394,6 @@ final class CatalogApi {
             r.addProperty("PRICE", price);
             if (full > price) r.addProperty("OLD_PRICE", full);
             r.addProperty("IMAGE", Images.offer(o, 1));
-            r.addProperty("CATEGORY_ID", Long.toString(o.categoryId));
             out.add(r);
         }
         h.json(out);

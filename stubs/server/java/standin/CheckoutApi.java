@@ -145,10 +145,10 @@ final class CheckoutApi {
         return false;
     }
 
-    /** Holidays and closed weekdays of the next 30 days, as dd.MM.yyyy. */
-    static JsonArray blockedDates() {
+    /** Holidays and closed weekdays of the next 30 days, in the given format. */
+    static JsonArray blockedDates(String format) {
         JsonArray out = new JsonArray();
-        SimpleDateFormat f = dayFormat();
+        SimpleDateFormat f = new SimpleDateFormat(format, Locale.ROOT);
         Calendar day = today();
         for (int i = 0; i < BLOCKED_DAYS_AHEAD; i++) {
             if (isBlocked(day)) out.add(f.format(day.getTime()));
@@ -208,7 +208,7 @@ final class CheckoutApi {
                 list = intervals(day);
             }
         }
-        JsonArray blocked = blockedDates();
+        JsonArray blocked = blockedDates("dd.MM.yyyy");
         for (ShopData.TimeOption o : list) {
             JsonObject item = new JsonObject();
             item.add("dateNotAvailable", blocked);
@@ -379,7 +379,8 @@ final class CheckoutApi {
         out.add("fields", fields);
         out.add("payment", payments);
         out.add("delivery", deliveries);
-        out.add("dates", blockedDates());
+        // the order form reads these as dd-MM-yyyy (deliveryRange's dateNotAvailable as dd.MM.yyyy)
+        out.add("dates", blockedDates("dd-MM-yyyy"));
         h.json(out);
     }
 
@@ -405,6 +406,11 @@ final class CheckoutApi {
         ShopState state = ShopServer.state;
         JsonObject body = h.bodyJson();
         ShopData.User user = ShopServer.sessionUser(h);
+        if (user == null) {
+            // the web checkout (OrderWebViewFragment) sends the logged-in user's login and password
+            ShopData.User byLogin = UserApi.userByLogin(field(body, "login"));
+            if (byLogin != null && byLogin.password.equals(field(body, "password"))) user = byLogin;
+        }
         if (user == null) {
             String email = field(body, "EMAIL");
             for (ShopData.User u : d.users) if (!email.isEmpty() && email.equalsIgnoreCase(u.email)) user = u;

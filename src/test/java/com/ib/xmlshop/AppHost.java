@@ -93,6 +93,9 @@ public final class AppHost {
     /** Starts the launcher activity as {@link #launch()} does, leaving the stand-in servers as they are. */
     public static Activity launchApp() {
         newProcess(SettingsProvider.class, PrefManager.class);
+        if (timber.log.Timber.treeCount() == 0) {
+            timber.log.Timber.plant(new timber.log.Timber.DebugTree()); // the app's errors go to the log
+        }
         installProviders();
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         current = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
@@ -113,8 +116,10 @@ public final class AppHost {
                 settleUntil(() -> welcome.isFinishing() || !skip.performClick());
             } else if (screen instanceof PickLocationActivity) {
                 final Activity pick = screen;
+                // the button shows the suggested city once the app has it (its layout text until then)
                 settleUntil(() -> pick.findViewById(R.id.btn_confirm) != null
-                        && pick.findViewById(R.id.btn_confirm).isShown());
+                        && pick.findViewById(R.id.btn_confirm).isShown()
+                        && !"Подтвердить".contentEquals(((TextView) pick.findViewById(R.id.btn_confirm)).getText()));
                 pick.findViewById(R.id.btn_confirm).performClick();
             }
         }
@@ -139,7 +144,16 @@ public final class AppHost {
     public static Activity next() {
         ShadowApplication shadowApp = shadowOf(app());
         Intent[] started = new Intent[1];
-        settleUntil(() -> (started[0] = shadowApp.getNextStartedActivity()) != null);
+        try {
+            settleUntil(() -> (started[0] = shadowApp.getNextStartedActivity()) != null);
+        } catch (AssertionError e) {
+            StringBuilder errors = new StringBuilder();
+            for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+                if (item.type >= android.util.Log.ERROR) errors.append('\n').append(item.tag).append(": ").append(item.msg);
+            }
+            throw new AssertionError("no activity started after " + current + ", which shows "
+                    + (current == null ? "nothing" : shownTexts(current)) + "; the app's errors:" + errors, e);
+        }
         current = Robolectric.buildActivity(activityClass(started[0]), started[0]).setup().get();
         frame(current);
         return current;

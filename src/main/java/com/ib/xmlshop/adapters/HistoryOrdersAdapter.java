@@ -19,6 +19,7 @@ import com.ib.xmlshop.activities.MainActivity;
 import com.ib.xmlshop.data.model.HistoryOrder;
 import com.ib.xmlshop.data.model.HistoryProduct;
 import com.ib.xmlshop.data.providers.CartActionProvider;
+import com.ib.xmlshop.data.providers.CartProviderNewOfferOptions;
 import com.ib.xmlshop.data.providers.SettingsProvider;
 import com.ib.xmlshop.fragments.order.CartFragment;
 import com.ib.xmlshop.fragments.order.PaymentFragment;
@@ -77,8 +78,9 @@ public class HistoryOrdersAdapter extends RecyclerView.Adapter<HistoryOrdersAdap
 
         HistoryOrderViewHolder(View itemView) {
             super(itemView);
-            // Each holder gets its own CartActionProvider instance.
-            repository = CartActionProvider.newInstance();
+            // Each holder gets its own provider of the local cart (IdCart), which the legacy
+            // CartFragment opened by the repeat button shows.
+            repository = new CartProviderNewOfferOptions();
             tvTitle = itemView.findViewById(R.id.tv_history_order_item_title);
             tvDate = itemView.findViewById(R.id.tv_history_order_item_date);
             rvHistoryProducts = itemView.findViewById(R.id.rv_history_order_products);

@@ -92,6 +92,11 @@ public class FragmentFactory {
     }
 
     public Fragment getCategoryPage() {
+        // The pager's catalog tab reads the local tables, which only RemoteCategoriesFragment
+        // fills when the shop serves its catalogue through the API.
+        if (SettingsProvider.getInstance().isApiEnabled()) {
+            return getCategoryFragment();
+        }
         MainFragment fragment = new MainFragment();
         Bundle bundle = new Bundle();
         // This literal must match MainFragment.CATALOG, which selects tab index 1.

@@ -146,6 +146,19 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
+        settingsCartPriceNotificationContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settingsCartPriceNotificationSwitch.setChecked(!settingsCartPriceNotificationSwitch.isChecked());
+            }
+        });
+        settingsCartPriceNotificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                editor.putBoolean("com.mainapp.demobitrix_preference_settings_cart_price", isChecked);
+                editor.apply();
+            }
+        });
         settingsFavPriceNotificationContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

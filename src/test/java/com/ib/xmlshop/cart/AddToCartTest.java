@@ -69,4 +69,25 @@ public class AddToCartTest {
         assertEquals(2, CartSteps.lineQuantity(cart, "10101"), 0);
         assertEquals(fuserId, cart.get("FuserId").getAsString());
     }
+
+    @Test
+    public void quantityPickerKeepsToStockAndShopRefusalIsShown() throws Exception {
+        MainActivity main = CartSteps.startAtHome();
+        CartSteps.addFromHome(main, "Поло классическое");
+
+        // Polo: 15 in stock, at most 5 per order. The picker offers the stock, the shop holds the limit.
+        CartSteps.tapOnCard(main, "Поло классическое", R.id.tv_count_value);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView numbers = picker.findViewById(R.id.rv_numbers);
+        JsonObject shop = CartSteps.shopCart(PrefManager.getFUserId());
+        assertEquals((int) shop.getAsJsonArray("offers").get(0).getAsJsonObject().get("catalog_quantity").getAsDouble(),
+                numbers.getAdapter().getItemCount());
+        numbers.scrollToPosition(6);
+        AppHost.settle(300);
+        numbers.findViewHolderForAdapterPosition(6).itemView.performClick();
+        String limit = "Можно заказать не более 5 шт товара «Поло классическое»";
+        AppHost.settleUntil(() -> limit.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, CartSteps.lineQuantity(CartSteps.shopCart(PrefManager.getFUserId()), "103"), 0);
+        assertTrue(!picker.isShowing());
+    }
 }

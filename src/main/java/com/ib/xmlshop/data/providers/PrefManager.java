@@ -3,6 +3,7 @@ package com.ib.xmlshop.data.providers;
 import android.content.SharedPreferences;
 
 import com.ib.xmlshop.XmlShopApplication;
+import com.ib.xmlshop.utils.SessionManager;
 import com.ib.xmlshop.data.repositories.OfferRepository;
 
 import java.text.SimpleDateFormat;
@@ -98,6 +99,7 @@ public class PrefManager {
 		SharedPreferences.Editor editor = getAppPreferences().edit();
 		editor.putBoolean(KEY_IS_LOGGEDIN, isLogin);
 		editor.commit();
+		new SessionManager().setLogin(isLogin);
 	}
 
 	public static boolean isLoggedIn() {

@@ -114,7 +114,8 @@ public class CategoriesRepository {
     }
 
     /**
-     * Same as getRootCategories, but it also requires isSelected().
+     * Like getRootCategories, but a parent id of 0 (how the categories API marks its roots) also
+     * counts as a root, and it also requires isSelected().
      */
     public static List<Category> getSelectedRootCategories() {
 
@@ -123,7 +124,7 @@ public class CategoriesRepository {
 
         List<Category> roots = new ArrayList<>();
         for (Category item : res) {
-            if (item.getParentId() == null && item.isSelected()) {
+            if ((item.getParentId() == null || item.getParentId() == 0) && item.isSelected()) {
                 roots.add(item);
             }
         }
@@ -172,6 +173,7 @@ public class CategoriesRepository {
     public static List<Category> getRootCategoriesByPage(int page, int pageSize) {
         List<Category> res = new Select().from(Category.class)
                 .where(Condition.column("parent_id").isNull())
+                .or(Condition.column("parent_id").eq(0))
                 .orderBy("sorting")
                 .limit(pageSize)
                 .offset(page * pageSize)

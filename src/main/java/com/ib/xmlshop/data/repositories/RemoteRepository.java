@@ -267,6 +267,7 @@ public class RemoteRepository {
             response.body().close();
 
             result.hashCode = json.hashCode();
+            result.body = json;
             TitleDisplayList remoteList = gson.fromJson(json, TitleDisplayList.class);
 
             result.success = true;
@@ -406,6 +407,7 @@ public class RemoteRepository {
             TitleDisplayList cachedTitles = gson.fromJson(json, TitleDisplayList.class);
             result.result = cachedTitles;
             result.hashCode = json.hashCode();
+            result.body = json;
             result.success = true;
             result.remote = false;
 
@@ -1252,11 +1254,6 @@ public class RemoteRepository {
                 user.setToken(loginRes.getHash());
                 user.setLogin(login);
                 user.setPassword(password);
-                String userGroupId = "com.mainapp.demobitrix_PREFERENCE_USER_GROUP_ID";
-                String userGroupIdBeforeLogout = PrefManager.getAppPreferences().getString(userGroupId, "");
-                SharedPreferences.Editor editor = PrefManager.getAppPreferences().edit();
-                editor.putString(userGroupId, Integer.toString(user.getGroupID()));
-                editor.apply();
                 SharedPreferences.Editor loginSharedPrefs = PrefManager.getLoginPreferences().edit();
                 loginSharedPrefs.clear();
                 try {
@@ -1292,6 +1289,11 @@ public class RemoteRepository {
                     user.setGroupID(0);
                     user.setGroupDescription("");
                 }
+                String userGroupId = "com.mainapp.demobitrix_PREFERENCE_USER_GROUP_ID";
+                String userGroupIdBeforeLogout = PrefManager.getAppPreferences().getString(userGroupId, "");
+                SharedPreferences.Editor editor = PrefManager.getAppPreferences().edit();
+                editor.putString(userGroupId, Integer.toString(user.getGroupID()));
+                editor.apply();
 
                 try {
                     user.setBonus(Integer.parseInt(loginRes.getUserBonus()));

@@ -148,6 +148,10 @@ public class FiltersApiFragment extends BaseFragment {
             setupSalesNotes(view, salesNotesInfo);
         });
 
+        viewModel.isSaleOnly().observe(getViewLifecycleOwner(), saleOnly -> {
+            setupSaleSwitch(view, saleOnly);
+        });
+
         // The label shows the count, e.g. 12 gives "Показать (12)". A count of zero keeps the
         // button disabled.
         viewModel.getFilteredAmount().observe(getViewLifecycleOwner(), integer -> {

@@ -1,0 +1,65 @@
+package com.ib.xmlshop.catalog;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ib.xmlshop.AppHost;
+import com.ib.xmlshop.activities.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps the catalogue tests share: waiting for a screen, reading and tapping list rows. */
+final class CatalogSteps {
+
+    private CatalogSteps() {
+    }
+
+    /** Waits until MainActivity's container shows a fragment of the type with its view, and returns it. */
+    static <T extends Fragment> T waitShown(MainActivity main, Class<T> type) {
+        AppHost.settleUntil(() -> type.isInstance(AppHost.shownFragment(main))
+                && AppHost.shownFragment(main).getView() != null);
+        return type.cast(AppHost.shownFragment(main));
+    }
+
+    /** The texts of the given view in the rows the list shows now, top to bottom. */
+    static List<String> rows(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null && text.getVisibility() == View.VISIBLE) {
+                texts.add(text.getText().toString().trim());
+            }
+        }
+        return texts;
+    }
+
+    /** Scrolls the list, as a user does, until a row whose text view shows the text, and returns that row. */
+    static View row(RecyclerView list, int textId, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppHost.frame((Activity) list.getContext());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            TextView view = holder == null ? null : holder.itemView.findViewById(textId);
+            if (view != null && text.equals(view.getText().toString().trim())) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in the list");
+    }
+
+    /** Waits until the list shows rows whose text views hold these texts, in this order, at its top. */
+    static void waitRows(RecyclerView list, int textId, String... texts) {
+        try {
+            AppHost.settleUntil(() -> rows(list, textId).size() >= texts.length
+                    && rows(list, textId).subList(0, texts.length).equals(java.util.Arrays.asList(texts)));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected rows " + java.util.Arrays.toString(texts) + " but the list shows "
+                    + rows(list, textId), e);
+        }
+    }
+}
