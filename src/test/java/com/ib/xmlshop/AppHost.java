@@ -5,12 +5,15 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -29,6 +32,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -348,5 +352,22 @@ public final class AppHost {
                 }
             }
         }
+    }
+
+    /** Installs a browser that also offers the Custom Tabs service, as Chrome does. */
+    public static void installBrowserWithCustomTabs() {
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Main";
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setData(Uri.fromParts("http", "", null)), browser);
+        ResolveInfo tabs = new ResolveInfo();
+        tabs.serviceInfo = new ServiceInfo();
+        tabs.serviceInfo.packageName = "com.example.browser";
+        tabs.serviceInfo.name = "com.example.browser.CustomTabsService";
+        packages.addResolveInfoForIntent(new Intent("android.support.customtabs.action.CustomTabsService")
+                .setPackage("com.example.browser"), tabs);
     }
 }

@@ -1,11 +1,7 @@
 package com.ib.xmlshop.history;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -24,7 +20,6 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.ib.xmlshop.AppTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -186,7 +181,7 @@ public class OrderHistoryTest {
     public void payAgainOpensTheBrowserWhenTheShopPaysInTheBrowser() {
         String number = HistorySteps.placeOrder(IVAN, 1, 2, "Москва, ул. Тверская, 1", "110:2");
         MainActivity main = AppHost.startAtMain();
-        installBrowserWithCustomTabs();
+        AppHost.installBrowserWithCustomTabs();
         HistorySteps.checkoutSettings(checkout -> checkout.useBrowserPayment = true);
         HistoryOrdersDetaiApiFragment detail = openDetail(main, number);
 
@@ -198,22 +193,5 @@ public class OrderHistoryTest {
         assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
         assertEquals("http://127.0.0.1:8321/site/order/pay?source=app&order_num=" + number, tab.getDataString());
         assertSame(detail, AppHost.shownFragment(main));
-    }
-
-    /** A browser that also offers the Custom Tabs service, as Chrome does. */
-    private static void installBrowserWithCustomTabs() {
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.android.chrome";
-        browser.activityInfo.name = "com.google.android.apps.chrome.Main";
-        ShadowPackageManager pm = shadowOf(AppHost.app().getPackageManager());
-        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
-                .setData(Uri.fromParts("http", "", null)), browser);
-        ResolveInfo service = new ResolveInfo();
-        service.serviceInfo = new ServiceInfo();
-        service.serviceInfo.packageName = "com.android.chrome";
-        service.serviceInfo.name = "org.chromium.chrome.browser.customtabs.CustomTabsConnectionService";
-        pm.addResolveInfoForIntent(new Intent("android.support.customtabs.action.CustomTabsService")
-                .setPackage("com.android.chrome"), service);
     }
 }

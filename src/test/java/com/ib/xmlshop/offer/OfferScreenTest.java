@@ -286,21 +286,22 @@ public class OfferScreenTest {
 
     /** Scrolls the list to the row of the named offer. */
     private static View listRow(RecyclerView list, String name) {
+        View row = scrollTo(list, item -> name.equals(text(item, R.id.offerCardTitle)) ? item : null);
+        if (row == null) throw new AssertionError("no row " + name);
+        return row;
+    }
+
+    private static View categoryRow(RecyclerView tree, String name) {
+        return scrollTo(tree, item -> tile(item, name));
+    }
+
+    /** Scrolls the list row by row; the first view that match finds in a row, or null. */
+    private static View scrollTo(RecyclerView list, java.util.function.Function<View, View> match) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
             AppHost.frame((android.app.Activity) list.getContext());
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder != null && name.equals(text(holder.itemView, R.id.offerCardTitle))) return holder.itemView;
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private static View categoryRow(RecyclerView tree, String name) {
-        for (int position = 0; position < tree.getAdapter().getItemCount(); position++) {
-            tree.scrollToPosition(position);
-            AppHost.frame((android.app.Activity) tree.getContext());
-            RecyclerView.ViewHolder holder = tree.findViewHolderForAdapterPosition(position);
-            View found = holder == null ? null : tile(holder.itemView, name);
+            View found = holder == null ? null : match.apply(holder.itemView);
             if (found != null) return found;
         }
         return null;

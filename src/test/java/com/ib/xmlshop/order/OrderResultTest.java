@@ -1,10 +1,6 @@
 package com.ib.xmlshop.order;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import com.ib.xmlshop.AppHost;
@@ -21,7 +17,6 @@ import com.ib.xmlshop.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -106,19 +101,7 @@ public class OrderResultTest {
     @Test
     public void withACustomTabsBrowserTheOrdersPaymentPageOpensInACustomTab() {
         // a device whose browser offers Custom Tabs (useBrowserPayment is on in the shop's settings)
-        ShadowPackageManager packages = shadowOf(AppHost.app().getPackageManager());
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Main";
-        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
-                .setData(Uri.fromParts("http", "", null)), browser);
-        ResolveInfo tabs = new ResolveInfo();
-        tabs.serviceInfo = new ServiceInfo();
-        tabs.serviceInfo.packageName = "com.example.browser";
-        tabs.serviceInfo.name = "com.example.browser.CustomTabsService";
-        packages.addResolveInfoForIntent(new Intent("android.support.customtabs.action.CustomTabsService")
-                .setPackage("com.example.browser"), tabs);
+        AppHost.installBrowserWithCustomTabs();
 
         MainActivity main = OrderFlow.startWithOrderForm(OrderFlow.JACKET, 1);
         OrderFlow.choose(main, R.id.rl_order_payment_container, "Банковской картой онлайн");
