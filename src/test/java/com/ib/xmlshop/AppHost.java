@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ib.xmlshop.activities.FeatureActivity;
@@ -298,6 +299,52 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** Waits until MainActivity's container shows a fragment of the type with its view, and returns it. */
+    public static <T extends Fragment> T waitShown(MainActivity main, Class<T> type) {
+        settleUntil(() -> type.isInstance(shownFragment(main)) && shownFragment(main).getView() != null);
+        return type.cast(shownFragment(main));
+    }
+
+    /** Waits until a fragment of the type is resumed with its view, anywhere in the activity. */
+    public static <T extends Fragment> T waitFor(MainActivity main, Class<T> type) {
+        settleUntil(() -> {
+            T f = findFragment(main, type);
+            return f != null && f.isResumed() && f.getView() != null;
+        });
+        return findFragment(main, type);
+    }
+
+    /** The texts shown under the view, with the no-break spaces of formatted prices as plain spaces. */
+    public static List<String> plainTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (String text : shownTexts(root)) {
+            texts.add(text.replace('\u00a0', ' ').replace('\u202f', ' '));
+        }
+        return texts;
+    }
+
+    /** The first offer card under the view, in any of its lists, whose title is the name; or null. */
+    public static View offerCard(View root, String name) {
+        List<RecyclerView> lists = new ArrayList<>();
+        collectLists(root, lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.offerCardTitle);
+                if (title != null && name.contentEquals(title.getText())) return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void collectLists(View view, List<RecyclerView> out) {
+        if (view instanceof RecyclerView) out.add((RecyclerView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** Draws the activity's window into a PNG file. */

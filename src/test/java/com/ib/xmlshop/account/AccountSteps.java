@@ -3,8 +3,6 @@ package com.ib.xmlshop.account;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
 import com.ib.xmlshop.AppHost;
 import com.ib.xmlshop.R;
 import com.ib.xmlshop.activities.MainActivity;
@@ -23,25 +21,16 @@ final class AccountSteps {
     private AccountSteps() {
     }
 
-    /** Waits until a fragment of the type is shown with its view, anywhere in the activity. */
-    static <T extends Fragment> T waitFor(MainActivity main, Class<T> type) {
-        AppHost.settleUntil(() -> {
-            T f = AppHost.findFragment(main, type);
-            return f != null && f.isResumed() && f.getView() != null;
-        });
-        return AppHost.findFragment(main, type);
-    }
-
     /** Drawer's private item: the login host opens on its first screen, the SMS login. */
     static LoginSMSFragment openLogin(MainActivity main) {
         AppHost.tapDrawer(main, R.id.nav_private);
-        return waitFor(main, LoginSMSFragment.class);
+        return AppHost.waitFor(main, LoginSMSFragment.class);
     }
 
     /** From the SMS login screen, "Войти по e-mail". */
     static LoginEmailFragment openEmailLogin(MainActivity main) {
         openLogin(main).getView().findViewById(R.id.btn_login_email).performClick();
-        return waitFor(main, LoginEmailFragment.class);
+        return AppHost.waitFor(main, LoginEmailFragment.class);
     }
 
     static void typeAndLogin(LoginEmailFragment email, String login, String password) {

@@ -61,7 +61,7 @@ public class EmailLoginTest {
 
         AccountSteps.typeAndLogin(email, AccountSteps.IVAN, "wrong");
         AppHost.settleUntil(() -> "Неверный логин или пароль".equals(ShadowToast.getTextOfLatestToast()));
-        LoginEmailFragment again = AccountSteps.waitFor(main, LoginEmailFragment.class);
+        LoginEmailFragment again = AppHost.waitFor(main, LoginEmailFragment.class);
         assertFalse(PrefManager.isLoggedIn());
         assertNull(UsersRepository.getUserfromDatabase());
         assertEquals(AccountSteps.IVAN, ((android.widget.EditText) again.getView().findViewById(R.id.loginEditText)).getText().toString());

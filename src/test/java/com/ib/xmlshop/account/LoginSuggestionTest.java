@@ -61,8 +61,8 @@ public class LoginSuggestionTest {
         press(DialogInterface.BUTTON_POSITIVE); // "Войти"
         assertNull(tagged(main, SuggestLoginFragment.SUGGESTION));
         assertTrue(AppHost.shownFragment(main) instanceof LoginHostFragment);
-        AccountSteps.waitFor(main, LoginSMSFragment.class).getView().findViewById(R.id.btn_login_email).performClick();
-        AccountSteps.typeAndLogin(AccountSteps.waitFor(main, LoginEmailFragment.class), AccountSteps.IVAN, AccountSteps.IVAN_PASSWORD);
+        AppHost.waitFor(main, LoginSMSFragment.class).getView().findViewById(R.id.btn_login_email).performClick();
+        AccountSteps.typeAndLogin(AppHost.waitFor(main, LoginEmailFragment.class), AccountSteps.IVAN, AccountSteps.IVAN_PASSWORD);
         // a login the suggestion asked for goes back to where the user was, not to the private screen
         AppHost.settleUntil(() -> PrefManager.isLoggedIn() && !(AppHost.shownFragment(main) instanceof LoginHostFragment));
         AppHost.settle(500);
@@ -75,7 +75,7 @@ public class LoginSuggestionTest {
         AppHost.settleUntil(() -> tagged(first, SuggestLoginFragment.SUGGESTION) != null);
         press(DialogInterface.BUTTON_NEGATIVE); // "Потом"
         AccountSteps.loginByEmail(first, AccountSteps.IVAN, AccountSteps.IVAN_PASSWORD);
-        AccountSteps.waitFor(first, PrivateFragment.class);
+        AppHost.waitFor(first, PrivateFragment.class);
 
         MainActivity second = AppHost.startAtMain();
         AppHost.settleUntil(() -> tagged(second, PopupFragment.POPUP) != null);

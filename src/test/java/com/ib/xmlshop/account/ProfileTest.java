@@ -38,12 +38,12 @@ public class ProfileTest {
 
     private static PrivateFragment loginToPrivate(MainActivity main) {
         AccountSteps.loginByEmail(main, OLGA, OLGA_PASSWORD);
-        return AccountSteps.waitFor(main, PrivateFragment.class);
+        return AppHost.waitFor(main, PrivateFragment.class);
     }
 
     private static UserFragment openUserData(MainActivity main, PrivateFragment screen) {
         screen.getView().findViewById(R.id.ll_user_data).performClick();
-        return AccountSteps.waitFor(main, UserFragment.class);
+        return AppHost.waitFor(main, UserFragment.class);
     }
 
     /** The custom login field whose hint is the given placeholder. */
@@ -85,8 +85,8 @@ public class ProfileTest {
 
         // log out and in again: the fields come from the server's answer to the new login
         main.onBackPressed();
-        AccountSteps.waitFor(main, PrivateFragment.class).getView().findViewById(R.id.ll_exit).performClick();
-        AccountSteps.waitFor(main, LoginSMSFragment.class);
+        AppHost.waitFor(main, PrivateFragment.class).getView().findViewById(R.id.ll_exit).performClick();
+        AppHost.waitFor(main, LoginSMSFragment.class);
         user = openUserData(main, loginToPrivate(main));
         assertEquals("ООО Опт-Торг", text(user, "Название организации"));
         assertEquals("Невский пр., 12", text(user, "Улица, дом, квартира"));
@@ -104,8 +104,8 @@ public class ProfileTest {
         assertEquals("Пароли должны совпадать", ShadowToast.getTextOfLatestToast());
         // the old password still logs in
         main.onBackPressed();
-        AccountSteps.waitFor(main, PrivateFragment.class).getView().findViewById(R.id.ll_exit).performClick();
-        AccountSteps.waitFor(main, LoginSMSFragment.class);
+        AppHost.waitFor(main, PrivateFragment.class).getView().findViewById(R.id.ll_exit).performClick();
+        AppHost.waitFor(main, LoginSMSFragment.class);
         loginToPrivate(main);
     }
 
@@ -117,7 +117,7 @@ public class ProfileTest {
         assertNotNull(AccountSteps.session(auth));
 
         screen.getView().findViewById(R.id.ll_exit).performClick();
-        AccountSteps.waitFor(main, LoginSMSFragment.class);
+        AppHost.waitFor(main, LoginSMSFragment.class);
         assertFalse(PrefManager.isLoggedIn());
         assertNull(UsersRepository.getUserfromDatabase());
         assertFalse(PrefManager.getLoginPreferences().contains("userName"));

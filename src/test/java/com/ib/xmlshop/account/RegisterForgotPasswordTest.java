@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterForgotPasswordTest {
 
     private static String openedPage(MainActivity main, int link) {
-        LoginEmailFragment email = AccountSteps.waitFor(main, LoginEmailFragment.class);
+        LoginEmailFragment email = AppHost.waitFor(main, LoginEmailFragment.class);
         email.getView().findViewById(link).performClick();
         AppHost.settleUntil(() -> AppHost.shownFragment(main) instanceof WebViewFragment
                 && AppHost.shownFragment(main).getView() != null);
@@ -42,7 +42,7 @@ public class RegisterForgotPasswordTest {
         assertEquals("Забыли пароль?", main.getToolbar().getTitle().toString());
         main.onBackPressed();
 
-        LoginEmailFragment email = AccountSteps.waitFor(main, LoginEmailFragment.class);
+        LoginEmailFragment email = AppHost.waitFor(main, LoginEmailFragment.class);
         assertTrue(AppHost.shownTexts(email.getView()).contains("политикой конфиденциальности"));
         email.getView().findViewById(R.id.tv_policy).performClick();
         Intent browser = shadowOf(main).getNextStartedActivity();

@@ -36,7 +36,7 @@ public class SmsLoginTest {
         EditText phone = sms.getView().findViewById(R.id.et_phone);
         phone.setText(typed);
         sms.getView().findViewById(R.id.btn_send_code).performClick();
-        return AccountSteps.waitFor(main, LoginCheckCodeFragment.class);
+        return AppHost.waitFor(main, LoginCheckCodeFragment.class);
     }
 
     private static void typeCode(LoginCheckCodeFragment check, String code) {

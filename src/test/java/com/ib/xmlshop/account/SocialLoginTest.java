@@ -44,7 +44,7 @@ public class SocialLoginTest {
     public void successPageCookiesGoIntoTheAppsCookieJar() throws IOException {
         MainActivity main = AppHost.startAtMain();
         AccountSteps.openLogin(main).getView().findViewById(R.id.btn_login_social).performClick();
-        LoginSocialFragment social = AccountSteps.waitFor(main, LoginSocialFragment.class);
+        LoginSocialFragment social = AppHost.waitFor(main, LoginSocialFragment.class);
         WebView web = social.getView().findViewById(R.id.wv_login);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String provider = shadowOf(web).getLastLoadedUrl();

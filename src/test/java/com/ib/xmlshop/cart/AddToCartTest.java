@@ -60,10 +60,10 @@ public class AddToCartTest {
         assertEquals("Выберите размер", ShadowToast.getTextOfLatestToast());
         CartSteps.chooseOption(offer, "M");
         CartSteps.offerCartButton(offer).findViewById(R.id.tv_add_cart).performClick();
-        AppHost.settleUntil(() -> CartSteps.texts(CartSteps.offerCartButton(offer)).contains("1"));
+        AppHost.settleUntil(() -> AppHost.plainTexts(CartSteps.offerCartButton(offer)).contains("1"));
         assertEquals("Товар добавлен в корзину", ShadowToast.getTextOfLatestToast());
         CartSteps.offerCartButton(offer).findViewById(R.id.ll_plus).performClick();
-        AppHost.settleUntil(() -> CartSteps.texts(CartSteps.offerCartButton(offer)).contains("2"));
+        AppHost.settleUntil(() -> AppHost.plainTexts(CartSteps.offerCartButton(offer)).contains("2"));
 
         JsonObject cart = CartSteps.shopCart(fuserId);
         assertEquals(2, CartSteps.lineQuantity(cart, "10101"), 0);

@@ -37,18 +37,18 @@ public class CartScreenTest {
         OfferDetailFragment offer = CartSteps.openOffer(main, "Футболка хлопковая");
         CartSteps.chooseOption(offer, "M");
         CartSteps.offerCartButton(offer).findViewById(R.id.tv_add_cart).performClick();
-        AppHost.settleUntil(() -> CartSteps.texts(CartSteps.offerCartButton(offer)).contains("1"));
+        AppHost.settleUntil(() -> AppHost.plainTexts(CartSteps.offerCartButton(offer)).contains("1"));
 
         Fragment cart = CartSteps.openCartFromToolbar(main);
-        List<String> polo = CartSteps.texts(CartSteps.cartRow(cart, "Поло классическое"));
-        List<String> shirt = CartSteps.texts(CartSteps.cartRow(cart, "Футболка хлопковая"));
+        List<String> polo = AppHost.plainTexts(CartSteps.cartRow(cart, "Поло классическое"));
+        List<String> shirt = AppHost.plainTexts(CartSteps.cartRow(cart, "Футболка хлопковая"));
         assertTrue(polo.containsAll(List.of("1 590 ₽", "-20%", "1")));
         assertTrue(shirt.containsAll(List.of("Цвет: Белый\nРазмер: M", "990 ₽", "-23%", "1")));
-        assertTrue(CartSteps.texts(CartSteps.cartSummary(cart)).containsAll(List.of("3 280 ₽", "-700 ₽", "2 580 ₽")));
+        assertTrue(AppHost.plainTexts(CartSteps.cartSummary(cart)).containsAll(List.of("3 280 ₽", "-700 ₽", "2 580 ₽")));
 
         CartSteps.tapInCartRow(main, cart, "Поло классическое", R.id.ll_plus);
-        assertTrue(CartSteps.texts(CartSteps.cartRow(cart, "Поло классическое")).contains("2"));
-        assertTrue(CartSteps.texts(CartSteps.cartSummary(cart)).contains("4 170 ₽"));
+        assertTrue(AppHost.plainTexts(CartSteps.cartRow(cart, "Поло классическое")).contains("2"));
+        assertTrue(AppHost.plainTexts(CartSteps.cartSummary(cart)).contains("4 170 ₽"));
 
         // The picker offers the line's steps up to its stock and order limit (10 white M shirts).
         CartSteps.cartRow(cart, "Футболка хлопковая").findViewById(R.id.tv_count_value).performClick();
@@ -56,13 +56,13 @@ public class CartScreenTest {
         RecyclerView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.rv_numbers);
         assertEquals(CartSteps.lineLimit(CartSteps.shopCart(PrefManager.getFUserId()), "10101"), numbers.getAdapter().getItemCount());
         numbers.findViewHolderForAdapterPosition(2).itemView.performClick();
-        AppHost.settleUntil(() -> CartSteps.texts(CartSteps.cartRow(cart, "Футболка хлопковая")).contains("3"));
+        AppHost.settleUntil(() -> AppHost.plainTexts(CartSteps.cartRow(cart, "Футболка хлопковая")).contains("3"));
         CartSteps.awaitAnswer(main);
-        assertTrue(CartSteps.texts(CartSteps.cartSummary(cart)).contains("6 150 ₽"));
+        assertTrue(AppHost.plainTexts(CartSteps.cartSummary(cart)).contains("6 150 ₽"));
 
         CartSteps.tapInCartRow(main, cart, "Поло классическое", R.id.deleteFromCartButton);
         assertNull(CartSteps.cartRow(cart, "Поло классическое"));
-        assertTrue(CartSteps.texts(CartSteps.cartSummary(cart)).contains("2 970 ₽"));
+        assertTrue(AppHost.plainTexts(CartSteps.cartSummary(cart)).contains("2 970 ₽"));
 
         // A row opens its offer.
         CartSteps.cartRow(cart, "Футболка хлопковая").performClick();
@@ -80,7 +80,7 @@ public class CartScreenTest {
         CartFragment again = CartSteps.awaitCart(main);
 
         CartSteps.tapInCartRow(main, again, "Футболка хлопковая", R.id.deleteFromCartButton);
-        assertTrue(CartSteps.texts(again.getView()).contains("Корзина пуста"));
+        assertTrue(AppHost.plainTexts(again.getView()).contains("Корзина пуста"));
         assertEquals(View.GONE, again.getView().findViewById(R.id.cartFootBar).getVisibility());
     }
 
@@ -100,7 +100,7 @@ public class CartScreenTest {
         // The promo code SALE10 needs 1000 ₽; the shop says so and the total stays.
         CartSteps.tapPromo(main, cart, "SALE10");
         assertEquals("Промокод SALE10 действует для заказов от 1000 ₽", ShadowToast.getTextOfLatestToast());
-        assertTrue(CartSteps.texts(CartSteps.cartSummary(cart)).contains("490 ₽"));
+        assertTrue(AppHost.plainTexts(CartSteps.cartSummary(cart)).contains("490 ₽"));
 
         // 20 cables at most per order: one more is refused with the shop's message.
         int most = CartSteps.lineLimit(CartSteps.shopCart(PrefManager.getFUserId()), "110");
@@ -111,14 +111,14 @@ public class CartScreenTest {
         numbers.scrollToPosition(most - 1);
         AppHost.settle(300);
         numbers.findViewHolderForAdapterPosition(most - 1).itemView.performClick();
-        AppHost.settleUntil(() -> CartSteps.texts(CartSteps.cartRow(cart, "Кабель USB-C 1 м")).contains(String.valueOf(most)));
+        AppHost.settleUntil(() -> AppHost.plainTexts(CartSteps.cartRow(cart, "Кабель USB-C 1 м")).contains(String.valueOf(most)));
         CartSteps.awaitAnswer(main);
         CartSteps.tapInCartRow(main, cart, "Кабель USB-C 1 м", R.id.ll_plus);
         String limit = "Можно заказать не более " + most + " шт товара «Кабель USB-C 1 м»";
         Dialog changed = ShadowDialog.getLatestDialog();
         List<String> said = CartSteps.dialogTexts();
         assertTrue(said.toString(), said.contains("Корзина изменилась") && said.toString().contains("- " + limit));
-        assertTrue(CartSteps.texts(CartSteps.cartRow(cart, "Кабель USB-C 1 м")).containsAll(List.of(limit, String.valueOf(most))));
+        assertTrue(AppHost.plainTexts(CartSteps.cartRow(cart, "Кабель USB-C 1 м")).containsAll(List.of(limit, String.valueOf(most))));
         changed.dismiss();
     }
 }

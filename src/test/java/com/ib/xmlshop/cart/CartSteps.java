@@ -51,15 +51,7 @@ final class CartSteps {
     static View homeCard(MainActivity main, String title) {
         TitleFragment home = AppHost.findFragment(main, TitleFragment.class);
         if (home == null || home.getView() == null) return null;
-        List<RecyclerView> lists = new ArrayList<>();
-        collect(home.getView(), lists);
-        for (RecyclerView rv : lists) {
-            for (int i = 0; i < rv.getChildCount(); i++) {
-                TextView t = rv.getChildAt(i).findViewById(R.id.offerCardTitle);
-                if (t != null && title.contentEquals(t.getText())) return rv.getChildAt(i);
-            }
-        }
-        return null;
+        return AppHost.offerCard(home.getView(), title);
     }
 
     /** The count the cart button of a home card shows; "" while it shows its add text. */
@@ -144,7 +136,7 @@ final class CartSteps {
         RecyclerView rv = cartList(cart);
         RecyclerView.ViewHolder h = shown(rv, rv.getAdapter().getItemCount() - 1);
         if (h == null || h.itemView.findViewById(R.id.tv_total_price) == null) {
-            throw new AssertionError("no summary row in " + texts(rv));
+            throw new AssertionError("no summary row in " + AppHost.plainTexts(rv));
         }
         return h.itemView;
     }
@@ -196,17 +188,10 @@ final class CartSteps {
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
-    /** The texts a view shows, with the non-breaking spaces of prices made plain. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        for (String s : AppHost.shownTexts(view)) out.add(s.replaceAll("[\\u00a0\\u202f]", " "));
-        return out;
-    }
-
     /** The texts of the dialog shown last, or an empty list when none is showing. */
     static List<String> dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? new ArrayList<>() : texts(d.getWindow().getDecorView());
+        return d == null || !d.isShowing() ? new ArrayList<>() : AppHost.plainTexts(d.getWindow().getDecorView());
     }
 
     /** The shop's cart of a FuserId as the shop answers it, asked without the app's cookies. */
@@ -267,12 +252,5 @@ final class CartSteps {
             }
         }
         return null;
-    }
-
-    private static void collect(View v, List<RecyclerView> out) {
-        if (v instanceof RecyclerView) out.add((RecyclerView) v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.ib.xmlshop.cart;
 
 import androidx.fragment.app.Fragment;
 
+import com.ib.xmlshop.AppHost;
 import com.ib.xmlshop.activities.MainActivity;
 
 import org.junit.Test;
@@ -26,16 +27,16 @@ public class PromoCodeTest {
 
         CartSteps.tapPromo(main, cart, "NOSUCH");
         assertEquals("Промокод «NOSUCH» не найден", ShadowToast.getTextOfLatestToast());
-        assertTrue(CartSteps.texts(CartSteps.cartSummary(cart)).containsAll(List.of("Применить", "1 590 ₽")));
+        assertTrue(AppHost.plainTexts(CartSteps.cartSummary(cart)).containsAll(List.of("Применить", "1 590 ₽")));
 
         CartSteps.tapPromo(main, cart, "SALE10");
         assertEquals("Скидка 10% по промокоду SALE10", ShadowToast.getTextOfLatestToast());
-        List<String> summary = CartSteps.texts(CartSteps.cartSummary(cart));
+        List<String> summary = AppHost.plainTexts(CartSteps.cartSummary(cart));
         assertTrue(summary.toString(), summary.containsAll(List.of("Скидка 10% по промокоду SALE10", "Отменить", "-559 ₽", "1 431 ₽")));
 
         CartSteps.tapPromo(main, cart, null);
         assertEquals("Промокод SALE10 отменён", ShadowToast.getTextOfLatestToast());
-        summary = CartSteps.texts(CartSteps.cartSummary(cart));
+        summary = AppHost.plainTexts(CartSteps.cartSummary(cart));
         assertTrue(summary.toString(), summary.containsAll(List.of("Применить", "-400 ₽", "1 590 ₽")));
     }
 }

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ib.xmlshop.AppHost;
-import com.ib.xmlshop.activities.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,13 +15,6 @@ import java.util.List;
 final class CatalogSteps {
 
     private CatalogSteps() {
-    }
-
-    /** Waits until MainActivity's container shows a fragment of the type with its view, and returns it. */
-    static <T extends Fragment> T waitShown(MainActivity main, Class<T> type) {
-        AppHost.settleUntil(() -> type.isInstance(AppHost.shownFragment(main))
-                && AppHost.shownFragment(main).getView() != null);
-        return type.cast(AppHost.shownFragment(main));
     }
 
     /** The texts of the given view in the rows the list shows now, top to bottom. */

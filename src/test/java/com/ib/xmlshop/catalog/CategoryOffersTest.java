@@ -21,7 +21,7 @@ import com.ib.xmlshop.AppTestRunner;
 import static com.ib.xmlshop.catalog.CatalogSteps.row;
 import static com.ib.xmlshop.catalog.CatalogSteps.rows;
 import static com.ib.xmlshop.catalog.CatalogSteps.waitRows;
-import static com.ib.xmlshop.catalog.CatalogSteps.waitShown;
+import static com.ib.xmlshop.AppHost.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

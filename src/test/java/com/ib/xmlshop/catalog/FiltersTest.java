@@ -29,7 +29,7 @@ import java.util.List;
 
 import static com.ib.xmlshop.catalog.CatalogSteps.row;
 import static com.ib.xmlshop.catalog.CatalogSteps.waitRows;
-import static com.ib.xmlshop.catalog.CatalogSteps.waitShown;
+import static com.ib.xmlshop.AppHost.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -27,7 +27,7 @@ import com.ib.xmlshop.AppTestRunner;
 import java.util.List;
 
 import static com.ib.xmlshop.catalog.CatalogSteps.waitRows;
-import static com.ib.xmlshop.catalog.CatalogSteps.waitShown;
+import static com.ib.xmlshop.AppHost.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -19,7 +19,7 @@ import com.ib.xmlshop.AppTestRunner;
 
 import static com.ib.xmlshop.catalog.CatalogSteps.row;
 import static com.ib.xmlshop.catalog.CatalogSteps.waitRows;
-import static com.ib.xmlshop.catalog.CatalogSteps.waitShown;
+import static com.ib.xmlshop.AppHost.waitShown;
 import static org.junit.Assert.assertEquals;
 
 /** Job 6: the toolbar search on api.search, its results and where they lead. */

@@ -5,7 +5,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -13,9 +12,6 @@ import com.ib.xmlshop.AppHost;
 import com.ib.xmlshop.R;
 import com.ib.xmlshop.activities.MainActivity;
 import com.ib.xmlshop.fragments.banners.fragments.TitleFragment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,15 +21,6 @@ final class ContentSteps {
     private ContentSteps() {
     }
 
-    /** The texts shown under the view, with the no-break spaces of formatted prices as plain spaces. */
-    static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        for (String text : AppHost.shownTexts(root)) {
-            texts.add(text.replace('\u00a0', ' ').replace('\u202f', ' '));
-        }
-        return texts;
-    }
-
     /** Starts the app and waits, as a user does, until the home showcase has loaded. */
     static MainActivity startAtHome() {
         MainActivity main = AppHost.startAtMain();
@@ -41,13 +28,6 @@ final class ContentSteps {
         AppHost.settleUntil(() -> home.getView() != null
                 && AppHost.shownTexts(home.getView()).contains("Футболка хлопковая"));
         return main;
-    }
-
-    /** Waits until MainActivity's container shows a fragment of the type, and returns it. */
-    static <T extends Fragment> T waitShown(MainActivity main, Class<T> type) {
-        AppHost.settleUntil(() -> type.isInstance(AppHost.shownFragment(main))
-                && AppHost.shownFragment(main).getView() != null);
-        return type.cast(AppHost.shownFragment(main));
     }
 
     /** The row view at the adapter position, scrolled into place as a user would. */

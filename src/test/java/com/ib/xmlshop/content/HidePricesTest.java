@@ -24,8 +24,8 @@ import java.util.List;
 
 import static com.ib.xmlshop.content.ContentSteps.row;
 import static com.ib.xmlshop.content.ContentSteps.startAtHome;
-import static com.ib.xmlshop.content.ContentSteps.texts;
-import static com.ib.xmlshop.content.ContentSteps.waitShown;
+import static com.ib.xmlshop.AppHost.plainTexts;
+import static com.ib.xmlshop.AppHost.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,7 @@ public class HidePricesTest {
             return home != null && home.getView() != null
                     && AppHost.shownTexts(home.getView()).contains("Футболка хлопковая");
         });
-        return texts(AppHost.findFragment(main, TitleFragment.class).getView());
+        return plainTexts(AppHost.findFragment(main, TitleFragment.class).getView());
     }
 
     private static boolean switchOn(MainActivity main) {
@@ -72,7 +72,7 @@ public class HidePricesTest {
         RecyclerView news = waitShown(main, NewsListFragment.class).getView().findViewById(R.id.rv_news);
         row(news, 0).performClick();
         RecyclerView linked = waitShown(main, NewsDetailFragment.class).getView().findViewById(R.id.rv_news_links_list);
-        List<String> offer = texts(row(linked, 0));
+        List<String> offer = plainTexts(row(linked, 0));
         assertTrue(offer.toString(), offer.contains("Футболка хлопковая"));
         assertFalse(offer.toString(), offer.contains("990 ₽"));
         row(linked, 0).performClick();

@@ -29,8 +29,8 @@ import java.util.List;
 
 import static com.ib.xmlshop.content.ContentSteps.drawerBadge;
 import static com.ib.xmlshop.content.ContentSteps.row;
-import static com.ib.xmlshop.content.ContentSteps.texts;
-import static com.ib.xmlshop.content.ContentSteps.waitShown;
+import static com.ib.xmlshop.AppHost.plainTexts;
+import static com.ib.xmlshop.AppHost.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +91,7 @@ public class NewsArticlesTest {
         assertEquals(View.VISIBLE, links.getVisibility());
         RecyclerView linked = page.findViewById(R.id.rv_news_links_list);
         AppHost.settleUntil(() -> linked.getChildCount() == 2);
-        List<String> linkTexts = texts(links);
+        List<String> linkTexts = plainTexts(links);
         assertTrue(linkTexts.toString(), linkTexts.containsAll(List.of("Рекомендуем:",
                 "Футболка хлопковая", "990 ₽", "Куртка демисезонная", "5 990 ₽")));
         assertEquals(2, linked.getAdapter().getItemCount());

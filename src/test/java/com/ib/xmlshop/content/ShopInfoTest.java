@@ -34,7 +34,7 @@ import java.util.List;
 import static com.ib.xmlshop.content.ContentSteps.drawerItemVisible;
 import static com.ib.xmlshop.content.ContentSteps.nextStarted;
 import static com.ib.xmlshop.content.ContentSteps.startAtHome;
-import static com.ib.xmlshop.content.ContentSteps.waitShown;
+import static com.ib.xmlshop.AppHost.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

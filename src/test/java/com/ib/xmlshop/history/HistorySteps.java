@@ -1,11 +1,8 @@
 package com.ib.xmlshop.history;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -28,8 +25,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.function.Consumer;
 
@@ -102,23 +97,14 @@ final class HistorySteps {
         }
     }
 
-    /** Waits until a fragment of the type is resumed with its view, anywhere in the activity. */
-    static <T extends Fragment> T waitFor(MainActivity main, Class<T> type) {
-        AppHost.settleUntil(() -> {
-            T f = AppHost.findFragment(main, type);
-            return f != null && f.isResumed() && f.getView() != null;
-        });
-        return AppHost.findFragment(main, type);
-    }
-
     /**
      * From the history's login prompt ("Войти"): the SMS login opens first, "Войти по e-mail"
      * switches to the e-mail form, and a successful login returns to the history.
      */
     static void loginFromHistory(MainActivity main, String login, String password) {
         main.findViewById(R.id.btn_go_login).performClick();
-        waitFor(main, LoginSMSFragment.class).getView().findViewById(R.id.btn_login_email).performClick();
-        View form = waitFor(main, LoginEmailFragment.class).getView();
+        AppHost.waitFor(main, LoginSMSFragment.class).getView().findViewById(R.id.btn_login_email).performClick();
+        View form = AppHost.waitFor(main, LoginEmailFragment.class).getView();
         ((EditText) form.findViewById(R.id.loginEditText)).setText(login);
         ((EditText) form.findViewById(R.id.passwordEditText)).setText(password);
         form.findViewById(R.id.loginActionButton).performClick();
@@ -126,7 +112,7 @@ final class HistorySteps {
 
     /** The order list of the history's first tab, once the answer of endpoints.orders is shown. */
     static RecyclerView orderList(MainActivity main) {
-        HistoryOrdersFragment orders = waitFor(main, HistoryOrdersFragment.class);
+        HistoryOrdersFragment orders = AppHost.waitFor(main, HistoryOrdersFragment.class);
         AppHost.settleUntil(() -> orders.getView() != null
                 && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) orders.getView()
                 .findViewById(R.id.swipe_layout)).isRefreshing());
@@ -134,18 +120,11 @@ final class HistorySteps {
         return orders.getView().findViewById(R.id.rv_history_orders);
     }
 
-    /** The texts the view shows, with the app's non-breaking group separators as plain spaces. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        for (String text : AppHost.shownTexts(view)) texts.add(text.replace('\u00a0', ' '));
-        return texts;
-    }
-
     /** The row of the list that shows the given text (an order's title), or null. */
     static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (texts(row).contains(text)) return row;
+            if (AppHost.plainTexts(row).contains(text)) return row;
         }
         return null;
     }
@@ -157,7 +136,7 @@ final class HistorySteps {
     static TitleFragment homeShown(MainActivity main) {
         TitleFragment home = AppHost.findFragment(main, TitleFragment.class);
         AppHost.settleUntil(() -> home.getChildFragmentManager().getFragments().size() >= 5
-                && cardOf(home.getView(), "Кабель USB-C 1 м") != null);
+                && AppHost.offerCard(home.getView(), "Кабель USB-C 1 м") != null);
         return home;
     }
 
@@ -165,32 +144,11 @@ final class HistorySteps {
     static OfferDetailFragment openOfferFromHome(MainActivity main, String name) {
         TitleFragment home = homeShown(main);
         View[] card = new View[1];
-        AppHost.settleUntil(() -> (card[0] = cardOf(home.getView(), name)) != null);
+        AppHost.settleUntil(() -> (card[0] = AppHost.offerCard(home.getView(), name)) != null);
         card[0].performClick();
         AppHost.settleUntil(() -> AppHost.shownFragment(main) instanceof OfferDetailFragment);
         OfferDetailFragment offer = (OfferDetailFragment) AppHost.shownFragment(main);
         AppHost.settleUntil(() -> offer.getView() != null && AppHost.shownTexts(offer.getView()).contains(name));
         return offer;
-    }
-
-    private static View cardOf(View home, String name) {
-        List<RecyclerView> lists = new ArrayList<>();
-        collectLists(home, lists);
-        for (RecyclerView list : lists) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView title = list.getChildAt(i).findViewById(R.id.offerCardTitle);
-                if (title != null && name.contentEquals(title.getText())) return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void collectLists(View view, List<RecyclerView> out) {
-        if (view instanceof RecyclerView) out.add((RecyclerView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectLists(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

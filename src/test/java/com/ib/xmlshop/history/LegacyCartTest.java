@@ -72,7 +72,7 @@ public class LegacyCartTest {
         assertNotNull("order " + number + " is listed", card);
         card.findViewById(R.id.btn_history_order_item_action).performClick();
         MainActivity main = (MainActivity) history.getContext();
-        CartFragment cart = HistorySteps.waitFor(main, CartFragment.class);
+        CartFragment cart = AppHost.waitFor(main, CartFragment.class);
         AppHost.settle(300);
         return cart;
     }
@@ -92,7 +92,7 @@ public class LegacyCartTest {
         assertTrue(history.getAdapter() instanceof HistoryOrdersAdapter);
 
         CartFragment cart = repeat(history, number);
-        List<String> texts = HistorySteps.texts(cart.getView());
+        List<String> texts = AppHost.plainTexts(cart.getView());
         assertTrue(texts.toString(), texts.contains("Зарядное устройство USB-C 20 Вт"));
         assertTrue(texts.toString(), texts.contains("Футболка хлопковая"));
         assertEquals("3", count(cart, "Зарядное устройство USB-C 20 Вт"));
@@ -103,7 +103,7 @@ public class LegacyCartTest {
 
         ShadowPostingWebView.POSTS.clear();
         cart.getView().findViewById(R.id.cartOrderButton).performClick();
-        HistorySteps.waitFor(main, OrderWebViewFragment.class);
+        AppHost.waitFor(main, OrderWebViewFragment.class);
         AppHost.settleUntil(() -> CartRepository.getIdCartOffers().isEmpty());
 
         assertEquals(1, ShadowPostingWebView.POSTS.size());
@@ -119,12 +119,12 @@ public class LegacyCartTest {
 
         // Back leaves the finished checkout for the history's ordered tab; the new order is listed
         main.onBackPressed();
-        HistorySteps.waitFor(main, HistoryFragment.class);
+        AppHost.waitFor(main, HistoryFragment.class);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.historyFragmentViewPager)).getCurrentItem());
         RecyclerView orders = HistorySteps.orderList(main);
         View card = HistorySteps.rowWith(orders, "№ " + placed);
-        assertNotNull(HistorySteps.texts(orders).toString(), card);
-        assertTrue(HistorySteps.texts(card).contains("Сумма: 5 460 ₽"));
+        assertNotNull(AppHost.plainTexts(orders).toString(), card);
+        assertTrue(AppHost.plainTexts(card).contains("Сумма: 5 460 ₽"));
     }
 
     @Test
@@ -152,15 +152,15 @@ public class LegacyCartTest {
         HistorySteps.placeOrder(OLGA, 2, 1, "", "112:3");
 
         cart.getView().findViewById(R.id.cartOrderButton).performClick();
-        VerifyOrderFragment verify = HistorySteps.waitFor(main, VerifyOrderFragment.class);
+        VerifyOrderFragment verify = AppHost.waitFor(main, VerifyOrderFragment.class);
         AppHost.settleUntil(() -> verify.getView().findViewById(R.id.cl_changes).getVisibility() == View.VISIBLE);
         AppHost.settle(300);
-        List<String> texts = HistorySteps.texts(verify.getView().findViewById(R.id.cl_changes));
+        List<String> texts = AppHost.plainTexts(verify.getView().findViewById(R.id.cl_changes));
         assertTrue(texts.toString(), texts.contains("Сыр твёрдый"));
         assertTrue(texts.toString(), texts.contains("В наличии осталось только 2.0 кг товара"));
 
         verify.getView().findViewById(R.id.btn_check_changes).performClick();
-        CartFragment back = HistorySteps.waitFor(main, CartFragment.class);
+        CartFragment back = AppHost.waitFor(main, CartFragment.class);
         AppHost.settle(300);
         assertEquals("2", count(back, "Сыр твёрдый"));
     }

@@ -64,7 +64,7 @@ public class OrderHistoryTest {
         View row = HistorySteps.rowWith(historyAfterLogin(main), "Заказ № " + number);
         assertNotNull("order " + number + " is listed", row);
         row.performClick();
-        HistoryOrdersDetaiApiFragment detail = HistorySteps.waitFor(main, HistoryOrdersDetaiApiFragment.class);
+        HistoryOrdersDetaiApiFragment detail = AppHost.waitFor(main, HistoryOrdersDetaiApiFragment.class);
         RecyclerView products = detail.getView().findViewById(R.id.rv_history_order_products);
         AppHost.settleUntil(() -> products.getAdapter() != null);
         AppHost.settle(300);
@@ -88,7 +88,7 @@ public class OrderHistoryTest {
         assertTrue(list.getAdapter() instanceof HistoryOrdersCompactAdapter);
         View row = HistorySteps.rowWith(list, "Заказ № " + ivans);
         assertNotNull(row);
-        List<String> texts = HistorySteps.texts(row);
+        List<String> texts = AppHost.plainTexts(row);
         assertTrue(texts.toString(), texts.contains("Статус заказа: Принят"));
         assertTrue(texts.toString(), texts.contains("от " + new SimpleDateFormat("dd.MM.yyyy").format(new Date())));
         assertTrue(texts.toString(), texts.contains("Сумма: 3 970 ₽"));
@@ -106,7 +106,7 @@ public class OrderHistoryTest {
 
         assertEquals(2, ((RecyclerView) detail.getView().findViewById(R.id.rv_history_order_products))
                 .getAdapter().getItemCount());
-        List<String> texts = HistorySteps.texts(detail.getView());
+        List<String> texts = AppHost.plainTexts(detail.getView());
         for (String expected : new String[]{"Заказ № " + number, "Статус заказа: Принят",
                 "Поло классическое", "x2.0", "1 590 ₽", "Кабель USB-C 1 м", "x1.0", "490 ₽",
                 "Стоимость товаров: 3 670 ₽", "Тип доставки: Курьером", "Адрес доставки: Москва, ул. Тверская, 1",
@@ -123,9 +123,9 @@ public class OrderHistoryTest {
 
         detail.getView().findViewById(R.id.btn_history_order_item_action).performClick();
 
-        CartFragment cart = HistorySteps.waitFor(main, CartFragment.class);
-        AppHost.settleUntil(() -> HistorySteps.texts(cart.getView()).contains("Кабель USB-C 1 м"));
-        List<String> texts = HistorySteps.texts(cart.getView());
+        CartFragment cart = AppHost.waitFor(main, CartFragment.class);
+        AppHost.settleUntil(() -> AppHost.plainTexts(cart.getView()).contains("Кабель USB-C 1 м"));
+        List<String> texts = AppHost.plainTexts(cart.getView());
         assertTrue(texts.toString(), texts.contains("Поло классическое"));
         // the counts of the order: 2 polo shirts and 1 cable, 3 670 ₽ in all
         assertEquals(texts.toString(), "2", texts.get(texts.indexOf("Поло классическое") + 4));
@@ -157,7 +157,7 @@ public class OrderHistoryTest {
         assertEquals(View.VISIBLE, pay.getVisibility());
 
         pay.performClick();
-        PaymentFragment payment = HistorySteps.waitFor(main, PaymentFragment.class);
+        PaymentFragment payment = AppHost.waitFor(main, PaymentFragment.class);
         WebView page = payment.getView().findViewById(R.id.wv_payment);
         assertEquals("http://127.0.0.1:8321/site/order/pay?source=app&order_num=" + number,
                 shadowOf(page).getLastLoadedUrl());
@@ -168,10 +168,10 @@ public class OrderHistoryTest {
         AppHost.settle(500);
         AppHost.tapDrawer(main, R.id.nav_history);
         View row = HistorySteps.rowWith(HistorySteps.orderList(main), "Заказ № " + number);
-        assertTrue(HistorySteps.texts(row).contains("Статус заказа: Оплачен"));
+        assertTrue(AppHost.plainTexts(row).contains("Статус заказа: Оплачен"));
         row.performClick();
-        HistoryOrdersDetaiApiFragment paid = HistorySteps.waitFor(main, HistoryOrdersDetaiApiFragment.class);
-        List<String> texts = HistorySteps.texts(paid.getView());
+        HistoryOrdersDetaiApiFragment paid = AppHost.waitFor(main, HistoryOrdersDetaiApiFragment.class);
+        List<String> texts = AppHost.plainTexts(paid.getView());
         assertTrue(texts.toString(), texts.contains("Оплачено: 3 970 ₽"));
         assertFalse(texts.toString(), texts.contains("Итого к оплате: 3 970 ₽"));
         assertEquals(View.GONE, paid.getView().findViewById(R.id.btn_history_order_item_pay).getVisibility());

@@ -37,11 +37,11 @@ public class SavedOffersTest {
         offer.getView().findViewById(R.id.offerFragmentFavoriteButton).performClick();
 
         AppHost.tapDrawer(main, R.id.nav_favorites);
-        FavoriteOffersFragment favourites = HistorySteps.waitFor(main, FavoriteOffersFragment.class);
+        FavoriteOffersFragment favourites = AppHost.waitFor(main, FavoriteOffersFragment.class);
         RecyclerView list = main.findViewById(R.id.favoritesRecyclerView);
         AppHost.settle(300);
         assertEquals(1, list.getAdapter().getItemCount());
-        List<String> texts = HistorySteps.texts(list.getChildAt(0));
+        List<String> texts = AppHost.plainTexts(list.getChildAt(0));
         assertTrue(texts.toString(), texts.contains("Поло классическое"));
         assertTrue(texts.toString(), texts.contains("1 590 ₽/шт"));
 
@@ -51,7 +51,7 @@ public class SavedOffersTest {
         main.onBackPressed();
         AppHost.settle(300);
         AppHost.tapDrawer(main, R.id.nav_favorites);
-        HistorySteps.waitFor(main, FavoriteOffersFragment.class);
+        AppHost.waitFor(main, FavoriteOffersFragment.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.favoritesEmptyLayout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.favoritesRecyclerView).getVisibility());
     }
@@ -70,7 +70,7 @@ public class SavedOffersTest {
         ViewPager pager = main.findViewById(R.id.historyFragmentViewPager);
         pager.setCurrentItem(2);
         AppHost.settle(300);
-        List<String> viewed = HistorySteps.texts(HistorySteps.waitFor(main, ViewedOffersFragment.class).getView());
+        List<String> viewed = AppHost.plainTexts(AppHost.waitFor(main, ViewedOffersFragment.class).getView());
         assertTrue(viewed.toString(), viewed.contains("Ветровка лёгкая"));
         assertFalse(viewed.toString(), viewed.contains("Зарядное устройство USB-C 20 Вт"));
 
@@ -78,10 +78,10 @@ public class SavedOffersTest {
         main.onBackPressed();
         AppHost.settle(300);
         AppHost.tapDrawer(main, R.id.nav_history);
-        HistorySteps.waitFor(main, HistoryFragment.class);
+        AppHost.waitFor(main, HistoryFragment.class);
         ((ViewPager) main.findViewById(R.id.historyFragmentViewPager)).setCurrentItem(1);
         AppHost.settle(300);
-        List<String> ordered = HistorySteps.texts(HistorySteps.waitFor(main, OrderedOffersFragment.class).getView());
+        List<String> ordered = AppHost.plainTexts(AppHost.waitFor(main, OrderedOffersFragment.class).getView());
         assertTrue(ordered.toString(), ordered.contains("Зарядное устройство USB-C 20 Вт"));
         assertFalse(ordered.toString(), ordered.contains("Ветровка лёгкая"));
     }

@@ -133,8 +133,8 @@ public class OfferScreenTest {
     public void theCartButtonOfAShowcaseCardAsksForTheOptionOnTheOfferScreenFirst() throws Exception {
         MainActivity main = AppHost.startAtMain();
         TitleFragment home = AppHost.findFragment(main, TitleFragment.class);
-        AppHost.settleUntil(() -> card(home.getView(), "Наушники беспроводные") != null);
-        View cardButton = card(home.getView(), "Наушники беспроводные").findViewById(R.id.tv_add_cart);
+        AppHost.settleUntil(() -> AppHost.offerCard(home.getView(), "Наушники беспроводные") != null);
+        View cardButton = AppHost.offerCard(home.getView(), "Наушники беспроводные").findViewById(R.id.tv_add_cart);
         cardButton.performClick();
         dismissLoginSuggestion();
         cardButton.performClick();
@@ -254,8 +254,8 @@ public class OfferScreenTest {
     /** Taps the card of the named offer in the home showcase and waits for its offer screen. */
     static View openFromHome(MainActivity main, String name) {
         TitleFragment home = AppHost.findFragment(main, TitleFragment.class);
-        AppHost.settleUntil(() -> card(home.getView(), name) != null);
-        card(home.getView(), name).performClick();
+        AppHost.settleUntil(() -> AppHost.offerCard(home.getView(), name) != null);
+        AppHost.offerCard(home.getView(), name).performClick();
         return awaitOffer(main, name);
     }
 
@@ -266,22 +266,6 @@ public class OfferScreenTest {
                 && AppHost.shownFragment(main).getView().findViewById(R.id.offerFragmentProgressBar).getVisibility() == View.GONE);
         AppHost.settle(1000);
         return AppHost.shownFragment(main).getView();
-    }
-
-    private static View card(View root, String name) {
-        if (root instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) root;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView title = list.getChildAt(i).findViewById(R.id.offerCardTitle);
-                if (title != null && name.contentEquals(title.getText())) return list.getChildAt(i);
-            }
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = card(((ViewGroup) root).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Scrolls the list to the row of the named offer. */

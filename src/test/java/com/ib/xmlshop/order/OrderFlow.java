@@ -288,11 +288,7 @@ final class OrderFlow {
 
     /** The texts the main screen's fragment shows, non-breaking spaces (in prices) as spaces. */
     static List<String> texts(MainActivity main) {
-        List<String> texts = new ArrayList<>();
-        for (String text : AppHost.shownTexts(AppHost.shownFragment(main).getView())) {
-            texts.add(text.replace('\u00a0', ' '));
-        }
-        return texts;
+        return AppHost.plainTexts(AppHost.shownFragment(main).getView());
     }
 
     /** The controller Robolectric drives an activity with, to move it through its lifecycle. */
