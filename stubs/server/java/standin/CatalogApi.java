@@ -367,18 +367,17 @@ final class CatalogApi {
     }
 
     /**
-     * GET api.search + query : categories whose names hold the query (rows with CATEGORY_ID), then
-     * offers whose names hold every word of it (rows without CATEGORY_ID, which the app opens as
-     * offers).
+     * GET api.search + query : categories whose names hold every word of the query (rows with
+     * CATEGORY_ID), then offers whose names hold them too (rows without CATEGORY_ID, which the app
+     * opens as offers).
      */
     static void search(Http h) throws IOException {
         ShopData d = ShopServer.data;
         int group = ShopServer.groupOf(h);
         String q = h.q("q", "");
         JsonArray out = new JsonArray();
-        String needle = q.toLowerCase(java.util.Locale.ROOT).replace('ё', 'е').trim();
         for (ShopData.Category c : d.categories) {
-            if (needle.isEmpty() || !c.name.toLowerCase(java.util.Locale.ROOT).replace('ё', 'е').contains(needle)) continue;
+            if (!ShopData.matches(c.name, q)) continue;
             JsonObject r = new JsonObject();
             r.addProperty("NAME", c.name);
             r.addProperty("CATEGORY_ID", Long.toString(c.id));

@@ -613,7 +613,12 @@ final class ShopData {
 
     /** Search over offer names (and vendors): every word of the query must occur. */
     boolean matches(Offer o, String query) {
-        String hay = (o.name + " " + (o.vendor == null ? "" : o.vendor)).toLowerCase(Locale.ROOT).replace('ё', 'е');
+        return matches(o.name + " " + (o.vendor == null ? "" : o.vendor), query);
+    }
+
+    /** Whether the text holds every word of the query, case and ё/е aside; an empty query matches nothing. */
+    static boolean matches(String text, String query) {
+        String hay = text.toLowerCase(Locale.ROOT).replace('ё', 'е');
         String needle = query.toLowerCase(Locale.ROOT).replace('ё', 'е').trim();
         if (needle.isEmpty()) return false;
         for (String word : needle.split("\\s+")) if (!hay.contains(word)) return false;
