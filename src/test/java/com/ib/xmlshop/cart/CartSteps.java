@@ -24,10 +24,6 @@ import com.ib.xmlshop.rework.feature.cart.presentation.ui.fragment.CartFragment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -205,21 +201,10 @@ final class CartSteps {
     }
 
     private static JsonObject cartCall(String method, String fuserId, String body) throws IOException {
-        URL url = new URL(SettingsProvider.getInstance().getApi().cart + "?FuserId=" + fuserId);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("cart");
-        } finally {
-            c.disconnect();
-        }
+        String url = SettingsProvider.getInstance().getApi().cart + "?FuserId=" + fuserId;
+        String answer = AppHost.fetch(method, url, "application/json; charset=utf-8",
+                body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("cart");
     }
 
     /** Quantity of a line (by SKU id, or offer id for an offer without options) in a shop cart. */

@@ -20,12 +20,7 @@ import com.ib.xmlshop.fragments.user.LoginEmailFragment;
 import com.ib.xmlshop.fragments.user.LoginSMSFragment;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.function.Consumer;
 
 /** The steps the history tests share. */
@@ -70,16 +65,7 @@ final class HistorySteps {
     private static String post(String path, String contentType, String body) {
         AppHost.startServers();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8321/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", contentType);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return s.hasNext() ? s.next() : "";
-            }
+            return AppHost.fetch("POST", "http://127.0.0.1:8321/" + path, contentType, body.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -36,12 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import standin.ShopServer;
 
@@ -368,9 +365,6 @@ public class OfferScreenTest {
 
     /** The cart the stand-in server keeps for this app's FuserId. */
     static String serverCart() throws Exception {
-        URL url = new URL(ShopServer.BASE + "api/cart?FuserId=" + PrefManager.getFUserId());
-        try (InputStream in = url.openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
+        return AppHost.fetch("GET", ShopServer.BASE + "api/cart?FuserId=" + PrefManager.getFUserId(), null, null);
     }
 }

@@ -32,13 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -294,36 +287,6 @@ final class OrderFlow {
     /** The controller Robolectric drives an activity with, to move it through its lifecycle. */
     static ActivityController<?> controller(Activity activity) {
         return ReflectionHelpers.getField(Shadows.shadowOf(activity), "controller");
-    }
-
-    /** A GET of a stand-in page, as a browser would load it. */
-    static String get(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        return read(c);
-    }
-
-    /** A POST of the body to a stand-in page, as a web view's postUrl does. */
-    static String post(String url, byte[] body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws IOException {
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString(StandardCharsets.UTF_8.name());
-        } finally {
-            c.disconnect();
-        }
     }
 
     @SuppressWarnings("unchecked")

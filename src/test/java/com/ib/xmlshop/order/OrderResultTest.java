@@ -40,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderResultTest {
 
     private static final String SHOP = "http://127.0.0.1:8321/";
+    /** How a web view's postUrl sends its form. */
+    private static final String FORM = "application/x-www-form-urlencoded";
 
     @Before
     public void newProcess() {
@@ -76,7 +78,7 @@ public class OrderResultTest {
         assertEquals(SHOP + "site/order/success?source=app&order_num=" + number, web.postedUrl);
         assertTrue(OrderFlow.texts(main).isEmpty());
         // the web view's POST, sent to the stand-in, gives the page it shows
-        String page = OrderFlow.post(web.postedUrl, web.postedData);
+        String page = AppHost.fetch("POST", web.postedUrl, FORM, web.postedData);
         assertTrue(page, page.contains("Заказ №" + number + " принят")
                 && page.contains("Доставка: Курьером")
                 && page.contains(OrderFlow.JACKET) && page.contains("Итого: 3790 ₽"));
@@ -94,7 +96,7 @@ public class OrderResultTest {
         WebView web = AppHost.shownFragment(main).getView().findViewById(R.id.wv_payment);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(SHOP + "site/order/pay?source=app&order_num=" + number, url);
-        String page = OrderFlow.get(url);
+        String page = AppHost.fetch("GET", url, null, null);
         assertTrue(page, page.contains("Оплата заказа №" + number) && page.contains("К оплате: <b>3790 ₽</b>"));
     }
 
@@ -127,7 +129,7 @@ public class OrderResultTest {
                 fuser = c.value();
             }
         }
-        OrderFlow.post(SHOP + "api/cart?FuserId=" + fuser,
+        AppHost.fetch("POST", SHOP + "api/cart?FuserId=" + fuser, "application/json; charset=utf-8",
                 "{\"offer\":{\"action\":\"delete\",\"id\":\"105\"}}".getBytes(StandardCharsets.UTF_8));
 
         assertEquals("Не удалось отправить письмо с заказом", OrderFlow.tapOrder(main));
@@ -135,7 +137,7 @@ public class OrderResultTest {
         assertEquals("Не удалось отправить письмо с заказом", ShadowToast.getTextOfLatestToast());
         PostRecordingWebView web = resultPage(main);
         assertEquals(SHOP + "site/order/fail?source=app", web.postedUrl);
-        String page = OrderFlow.post(web.postedUrl, web.postedData);
+        String page = AppHost.fetch("POST", web.postedUrl, FORM, web.postedData);
         assertTrue(page, page.contains("Заказ не оформлен"));
     }
 }

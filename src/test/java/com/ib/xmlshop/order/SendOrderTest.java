@@ -44,7 +44,7 @@ public class SendOrderTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.shownTexts(dialog.getWindow().getDecorView()).contains(toast));
         // the number is the stand-in's: its page of that order lists what the cart held
-        String page = OrderFlow.get("http://127.0.0.1:8321/site/order/done?ORDER_ID=" + number.group(1));
+        String page = AppHost.fetch("GET", "http://127.0.0.1:8321/site/order/done?ORDER_ID=" + number.group(1), null, null);
         assertTrue(page, page.contains("Заказ №" + number.group(1) + " принят") && page.contains(OrderFlow.JACKET)
                 && page.contains("Итого: 3790 ₽"));
 
