@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's web server, written for this project (not the shop's own code).
- * The cart API (api.cart) and promo codes (endpoints.checkPromo), in the JSON shapes of
- * /work/notes/CART_JSON.md. A cart belongs to a FuserId: the FuserId query parameter, else the
+ * The cart API (api.cart) and promo codes (endpoints.checkPromo), in the JSON shapes that the app's
+ * cart classes read. A cart belongs to a FuserId: the FuserId query parameter, else the
  * FUSER_ID cookie, else a new one. Every answer carries the cart's FuserId and sets the cookie.
  */
 package standin;

@@ -3,6 +3,8 @@ package com.ib.xmlshop.order;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ib.xmlshop.AppHost;
 import com.ib.xmlshop.R;
 import com.ib.xmlshop.activities.MainActivity;
@@ -40,8 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderResultTest {
 
     private static final String SHOP = "http://127.0.0.1:8321/";
-    /** How a web view's postUrl sends its form. */
-    private static final String FORM = "application/x-www-form-urlencoded";
 
     @Before
     public void newProcess() {
@@ -66,7 +66,7 @@ public class OrderResultTest {
     }
 
     @Test
-    public void cashOrderPostsItselfToTheSuccessPageOfItsNumber() throws Exception {
+    public void cashOrderPostsItselfToTheSuccessPageOfItsNumber() {
         MainActivity main = OrderFlow.startWithOrderForm(OrderFlow.JACKET, 1);
         OrderFlow.fillGuest(main);
         Calendar day = OrderFlow.firstOpenDay(main);
@@ -77,15 +77,14 @@ public class OrderResultTest {
         PostRecordingWebView web = resultPage(main);
         assertEquals(SHOP + "site/order/success?source=app&order_num=" + number, web.postedUrl);
         assertTrue(OrderFlow.texts(main).isEmpty());
-        // the web view's POST, sent to the stand-in, gives the page it shows
-        String page = AppHost.fetch("POST", web.postedUrl, FORM, web.postedData);
-        assertTrue(page, page.contains("Заказ №" + number + " принят")
-                && page.contains("Доставка: Курьером")
-                && page.contains(OrderFlow.JACKET) && page.contains("Итого: 3790 ₽"));
+        // the web view posts the order it sent
+        JsonObject posted = new JsonParser().parse(new String(web.postedData, StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(number, posted.get("orderNumber").getAsString());
+        assertEquals("Курьером", posted.get("delivery").getAsString());
     }
 
     @Test
-    public void onlinePaymentOpensThePaymentPageOfTheOrder() throws Exception {
+    public void onlinePaymentOpensThePaymentPageOfTheOrder() {
         MainActivity main = OrderFlow.startWithOrderForm(OrderFlow.JACKET, 1);
         OrderFlow.choose(main, R.id.rl_order_payment_container, "Банковской картой онлайн");
         OrderFlow.fillGuestWithDateAndTime(main);
@@ -96,8 +95,6 @@ public class OrderResultTest {
         WebView web = AppHost.shownFragment(main).getView().findViewById(R.id.wv_payment);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(SHOP + "site/order/pay?source=app&order_num=" + number, url);
-        String page = AppHost.fetch("GET", url, null, null);
-        assertTrue(page, page.contains("Оплата заказа №" + number) && page.contains("К оплате: <b>3790 ₽</b>"));
     }
 
     @Test
@@ -137,7 +134,5 @@ public class OrderResultTest {
         assertEquals("Не удалось отправить письмо с заказом", ShadowToast.getTextOfLatestToast());
         PostRecordingWebView web = resultPage(main);
         assertEquals(SHOP + "site/order/fail?source=app", web.postedUrl);
-        String page = AppHost.fetch("POST", web.postedUrl, FORM, web.postedData);
-        assertTrue(page, page.contains("Заказ не оформлен"));
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Names the database class and every stored model. Models are listed by name and loaded with
- * Class.forName, so a name whose class does not exist is skipped.
+ * Class.forName; a name whose class does not exist fails the start.
  */
 public final class GeneratedDatabaseHolder {
 
@@ -59,8 +59,8 @@ public final class GeneratedDatabaseHolder {
         for (String name : MODEL_CLASS_NAMES) {
             try {
                 classes.add(Class.forName(name));
-            } catch (ClassNotFoundException ignored) {
-                // not written yet
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("No model class " + name, e);
             }
         }
         return classes;
