@@ -72,18 +72,17 @@ public class ShopFirebaseMessagingService extends FirebaseMessagingService {
             // Pushes are shown unless the user has turned them off; an unset preference counts as
             // enabled.
             if (PrefManager.getAppPreferences().getBoolean("com.mainapp.demobitrix_PREFERENCE_SETTINGS_PUSH_ENABLED", true)) {
-                showNotification(title, body, id, getIntent(remoteMessage.getData()), remoteMessage.getNotification().getColor());
+                showNotification(title, body, id, getIntent(remoteMessage.getData(), id), remoteMessage.getNotification().getColor());
             }
         }
 
     }
 
     /**
-     * Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent, so
-     * tapping an older one delivers the latest extras. Extras are added only when both initiator
-     * and value are present.
+     * The notification id is the request code, so each notification keeps its own PendingIntent
+     * and extras. Extras are added only when both initiator and value are present.
      */
-    private PendingIntent getIntent(Map<String, String> data) {
+    private PendingIntent getIntent(Map<String, String> data, int id) {
         String initiator = data.get("initiator");
         String value = data.get("value");
         Intent intent = new Intent(this, SplashActivity.class);
@@ -91,7 +90,7 @@ public class ShopFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("initiator", initiator);
             intent.putExtra("value", value);
         }
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void showNotification(String title, String message, int id, PendingIntent pendingIntent, String color) {

@@ -8,10 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.view.View;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.ib.xmlshop.AppHost;
 import com.ib.xmlshop.R;
 import com.ib.xmlshop.activities.FeatureActivity;
@@ -19,7 +17,6 @@ import com.ib.xmlshop.activities.MainActivity;
 import com.ib.xmlshop.data.model.Delivery;
 import com.ib.xmlshop.data.model.Event;
 import com.ib.xmlshop.data.model.SettingsJSON;
-import com.ib.xmlshop.firebase.ShopFirebaseMessagingService;
 import com.ib.xmlshop.fragments.banners.fragments.TitleFragment;
 import com.ib.xmlshop.fragments.offer.OfferDetailFragment;
 import com.ib.xmlshop.services.XmlService;
@@ -27,7 +24,6 @@ import com.raizlabs.android.dbflow.sql.language.Select;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import com.ib.xmlshop.AppTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -105,24 +101,35 @@ public class BackgroundJobsTest {
         AppHost.settleUntil(() -> new Select().from(Event.class).queryList().isEmpty());
     }
 
+    /**
+     * Hands a push to the app as the system does: a c2dm RECEIVE broadcast to the app's package, in
+     * the foreground, as a high-priority notification comes.
+     */
+    private static void deliverPush(String messageId, String title, String initiator, String value) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(AppHost.app().getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+        push.putExtra("google.message_id", messageId);
+        push.putExtra("from", "/topics/allDevices");
+        push.putExtra("gcm.n.e", "1");
+        push.putExtra("gcm.n.title", title);
+        push.putExtra("initiator", initiator);
+        push.putExtra("value", value);
+        AppHost.app().sendBroadcast(push);
+    }
+
     @Test
-    public void pushMessageNotificationOpensTheAppOnTheOfferItNames() {
+    public void eachPushNotificationOpensTheAppOnWhatItNames() {
         MainActivity first = AppHost.startAtMain();
-        Bundle message = new Bundle();
-        message.putString("gcm.n.e", "1");
-        message.putString("gcm.n.title", "Скидка на наушники");
-        message.putString("gcm.n.body", "Только сегодня");
-        message.putString("initiator", "offer");
-        message.putString("value", "106");
-        ShopFirebaseMessagingService service = Robolectric.buildService(ShopFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(message));
+        deliverPush("1001", "Скидка на наушники", "offer", "106");
+        deliverPush("1002", "Новинки раздела", "category", "2");
 
         NotificationManager manager = (NotificationManager) first.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Скидка на наушники", shadowOf(shown.get(0)).getContentTitle().toString());
+        AppHost.settleUntil(() -> shadowOf(manager).getAllNotifications().size() == 2);
+        Notification offerPush = shadowOf(manager).getNotification(1001);
+        assertEquals("Скидка на наушники", shadowOf(offerPush).getContentTitle().toString());
 
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        // the earlier notification still opens its own offer after the later push came
+        Intent tap = shadowOf(offerPush.contentIntent).getSavedIntent();
         first.startActivity(tap);
         MainActivity main = null;
         while (main == null) {

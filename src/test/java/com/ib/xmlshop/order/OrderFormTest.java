@@ -60,7 +60,8 @@ public class OrderFormTest {
                 OrderFlow.field(main, "Адрес").getInputType() & InputType.TYPE_MASK_VARIATION);
         EditText comment = OrderFlow.field(main, "Комментарий");
         assertTrue((comment.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
-        assertTrue(OrderFlow.find(main.findViewById(R.id.optionalFieldsContainer), CheckBox.class) != null);
+        // the ticked checkbox keeps its tick when the fields come again for another delivery
+        OrderFlow.find(main.findViewById(R.id.optionalFieldsContainer), CheckBox.class).setChecked(true);
 
         List<String> shown = OrderFlow.texts(main);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Москва", "Физическое лицо", "Курьером",
@@ -76,12 +77,15 @@ public class OrderFormTest {
         assertEquals(Arrays.asList("Наличными при получении", "Банковской картой онлайн"), OrderFlow.dialogRows());
         OrderFlow.chooseInDialog("Банковской картой онлайн");
         AppHost.settleUntil(() -> OrderFlow.shown(main.findViewById(R.id.orderActionBar)));
+        CheckBox ticked = OrderFlow.find(main.findViewById(R.id.optionalFieldsContainer), CheckBox.class);
         main.findViewById(R.id.rl_order_delivery_container).performClick();
         AppHost.settle(300);
         assertEquals(Arrays.asList("Курьером 300.0 руб.", "Самовывоз из пункта выдачи 0.0 руб.", "Почта России 350.0 руб."),
                 OrderFlow.dialogRows());
         OrderFlow.chooseInDialog("Почта России");
         AppHost.settleUntil(() -> OrderFlow.shown(main.findViewById(R.id.orderActionBar)));
+        AppHost.settleUntil(() -> OrderFlow.find(main.findViewById(R.id.optionalFieldsContainer), CheckBox.class) != ticked);
+        assertTrue(OrderFlow.find(main.findViewById(R.id.optionalFieldsContainer), CheckBox.class).isChecked());
         shown = OrderFlow.texts(main);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Почта России", "Доставка: 350 ₽", "К оплате: 3 840 ₽")));
         // the payments come again for the chosen delivery

@@ -42,8 +42,8 @@ public class CustomFieldCheckBox extends CustomFieldViewHolder
 	public void populate(SharedPreferences.Editor editor)
 	{
 		// Falls back to the field's own checked flag when the order preferences hold nothing under
-		// the field name.
-		checkBox.setChecked(PrefManager.getOrderPreferences().getBoolean(field.getName(), field.getChecked()));
+		// the field's preference id.
+		checkBox.setChecked(PrefManager.getOrderPreferences().getBoolean(field.getPrefId(), field.getChecked()));
 	}
 
 	public void populate(Bundle bundle)
