@@ -386,7 +386,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     protected void handleSecondPriceVisibility(ViewHolder customHolder) {
-        if (!SettingsProvider.getInstance().isShowSecondPriceInProductCells()) {
+        if (priceHidden || !SettingsProvider.getInstance().isShowSecondPriceInProductCells()) {
             if (customHolder.offerSecondPriceTextView != null) {
                 customHolder.offerSecondPriceTextView.setVisibility(View.GONE);
             }

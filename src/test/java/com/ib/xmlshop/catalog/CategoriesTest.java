@@ -10,6 +10,7 @@ import com.ib.xmlshop.activities.MainActivity;
 import com.ib.xmlshop.fragments.categories.RemoteCategoriesFragment;
 import com.ib.xmlshop.fragments.categories.VendorListFragment;
 import com.ib.xmlshop.fragments.offers.SaleOffersFragment;
+import com.ib.xmlshop.fragments.offers.local.OffersListFragment;
 import com.ib.xmlshop.fragments.offers.remote.OfferRemoteFragment;
 
 import org.junit.Test;
@@ -72,6 +73,15 @@ public class CategoriesTest {
         AppHost.settleUntil(() -> vendors.getChildCount() > 0);
         List<String> vendorTexts = AppHost.shownTexts(vendors);
         assertTrue(vendorTexts.toString(), vendorTexts.containsAll(List.of("Nordic", "UrbanLine")));
+        // a vendor opens its offers
+        row(vendors, R.id.tv_vendor_item_name, "Nordic").performClick();
+        RecyclerView nordic = waitShown(main, OffersListFragment.class).getView().findViewById(R.id.offerRecyclerView);
+        AppHost.settleUntil(() -> nordic.getAdapter() != null && nordic.getAdapter().getItemCount() == 3);
+        for (String offer : List.of("Футболка хлопковая", "Поло классическое", "Ветровка лёгкая")) {
+            row(nordic, R.id.offerCardTitle, offer);
+        }
+        main.onBackPressed();
+        waitShown(main, VendorListFragment.class);
         main.onBackPressed();
         waitShown(main, RemoteCategoriesFragment.class).getView().findViewById(R.id.rl_sale).performClick();
         SaleOffersFragment sale = waitShown(main, SaleOffersFragment.class);

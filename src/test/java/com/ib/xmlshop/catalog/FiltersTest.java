@@ -17,6 +17,7 @@ import com.ib.xmlshop.R;
 import com.ib.xmlshop.activities.MainActivity;
 import com.ib.xmlshop.fragments.banners.fragments.TitleFragment;
 import com.ib.xmlshop.fragments.banners.fragments.fixedbanners.FourFixedBannersDisplayFragment;
+import com.ib.xmlshop.fragments.categories.RemoteCategoriesFragment;
 import com.ib.xmlshop.fragments.filters.FiltersApiFragment;
 import com.ib.xmlshop.fragments.offers.remote.OfferRemoteFragment;
 
@@ -99,6 +100,25 @@ public class FiltersTest {
         waitRows(list, R.id.offerCardTitle, "Футболка хлопковая");
         // two filters are on: the upper price and the brand
         assertEquals("2", ((TextView) filtered.getView().findViewById(R.id.tv_filter_counter)).getText().toString());
+    }
+
+    @Test
+    public void filtersOfASectionsAllOffersItemAreThoseOfTheSection() {
+        MainActivity main = AppHost.startAtMain();
+        AppHost.tapDrawer(main, R.id.nav_category);
+        RecyclerView tree = waitShown(main, RemoteCategoriesFragment.class).getView().findViewById(R.id.categoryRecyclerView);
+        AppHost.settleUntil(() -> tree.getAdapter().getItemCount() == 4);
+        row(tree, R.id.rootCategoryNameTextView, "Одежда").performClick();
+        AppHost.settleUntil(() -> tree.getAdapter().getItemCount() == 7);
+        row(tree, R.id.categoryNameTextView, "Все товары раздела").performClick();
+        OfferRemoteFragment clothes = waitShown(main, OfferRemoteFragment.class);
+        AppHost.settleUntil(() -> ((RecyclerView) clothes.getView().findViewById(R.id.offerRecyclerView))
+                .getAdapter().getItemCount() == 5);
+
+        FiltersApiFragment filters = openFilters(main, clothes);
+        List<String> texts = AppHost.shownTexts(filters.getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("990.0", "5990.0", "Бренд")));
+        waitCount(filters, 5);
     }
 
     @Test

@@ -12,9 +12,11 @@ import com.ib.xmlshop.activities.MainActivity;
 import com.ib.xmlshop.data.providers.PrefManager;
 import com.ib.xmlshop.fragments.MainFragment;
 import com.ib.xmlshop.fragments.banners.fragments.TitleFragment;
+import com.ib.xmlshop.fragments.banners.fragments.fixedbanners.FourFixedBannersDisplayFragment;
 import com.ib.xmlshop.fragments.news.NewsDetailFragment;
 import com.ib.xmlshop.fragments.news.NewsListFragment;
 import com.ib.xmlshop.fragments.offer.OfferDetailFragment;
+import com.ib.xmlshop.fragments.offers.remote.OfferRemoteFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +56,7 @@ public class HidePricesTest {
     public void hidePricesSwitchHidesAndRestoresPricesInListsAndOnTheOfferScreen() {
         MainActivity main = startAtHome();
         List<String> shown = homeTexts(main);
-        assertTrue(shown.toString(), shown.contains("990 ₽/шт"));
+        assertTrue(shown.toString(), shown.containsAll(List.of("990 ₽/шт", "850 ₽/шт", "Оптовая цена")));
         assertFalse(switchOn(main));
 
         MainFragment before = waitShown(main, MainFragment.class);
@@ -66,6 +68,13 @@ public class HidePricesTest {
         List<String> hidden = homeTexts(main);
         assertFalse(hidden.toString(), hidden.contains("990 ₽/шт"));
         assertFalse(hidden.toString(), hidden.contains("5 990 ₽/шт"));
+        // the second (wholesale) price and its name go too, on the home cards and a category's list
+        assertFalse(hidden.toString(), hidden.contains("850 ₽/шт") || hidden.contains("Оптовая цена"));
+        AppHost.findFragment(main, FourFixedBannersDisplayFragment.class).getView().findViewById(R.id.iv_banner1).performClick();
+        RecyclerView tshirts = waitShown(main, OfferRemoteFragment.class).getView().findViewById(R.id.offerRecyclerView);
+        AppHost.settleUntil(() -> AppHost.offerCard(tshirts, "Футболка хлопковая") != null);
+        List<String> card = plainTexts(AppHost.offerCard(tshirts, "Футболка хлопковая"));
+        assertFalse(card.toString(), card.contains("990 ₽/шт") || card.contains("850 ₽/шт") || card.contains("Оптовая цена"));
 
         // the offers linked from a news item and the offer screen
         AppHost.tapDrawer(main, R.id.nav_news);

@@ -11,7 +11,7 @@ import com.ib.xmlshop.fragments.offers.remote.OfferRemoteFragment;
 
 /**
  * Collects offer-list arguments in one Bundle. create() picks the remote or local fragment from
- * the API setting and hands it that bundle.
+ * the API setting and the vendor, and hands it that bundle.
  */
 public class OffersFragmentBuilder {
 
@@ -58,7 +58,8 @@ public class OffersFragmentBuilder {
     }
 
     public Fragment create() {
-        if (SettingsProvider.getInstance().isApiEnabled()) {
+        // The API lists no vendor's offers, so a vendor's list is the local one.
+        if (SettingsProvider.getInstance().isApiEnabled() && !bundle.containsKey("vendor")) {
             //remote
             Fragment fragment = new OfferRemoteFragment();
             fragment.setArguments(bundle);

@@ -94,7 +94,8 @@ public class OfferRemoteViewModel extends ViewModel {
     }
 
     public Long getCategoryId() {
-        return categoryId;
+        // The "all offers" item's negative id lists its parent, as getOffersByCategory does.
+        return categoryId != null && categoryId < 0 ? parentId : categoryId;
     }
 
     public LiveData<OfferPage> getOfferPage() {

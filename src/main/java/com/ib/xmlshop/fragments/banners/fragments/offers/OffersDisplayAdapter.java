@@ -158,9 +158,9 @@ public class OffersDisplayAdapter extends RecyclerView.Adapter<OffersDisplayAdap
         holder.offerPriceTextView.setText(offer.getFirstPriceFromArPrice(context));
         holder.offerOldPriceTextView.setText(offer.getFirstOldPriceFromArPriceWithCurrency());
 
-        // The setting is global, so every holder is hidden the same way; nothing here makes these
-        // views visible again.
-        if (!SettingsProvider.getInstance().isShowSecondPriceInProductCells()) {
+        // The setting and the hidden prices hold for every holder, so each is hidden the same way;
+        // nothing here makes these views visible again.
+        if (priceHidden || !SettingsProvider.getInstance().isShowSecondPriceInProductCells()) {
             holder.offerSecondPriceTextView.setVisibility(View.GONE);
             holder.offerSecondOldPriceTextView.setVisibility(View.GONE);
             holder.offerSecondPriceDesc.setVisibility(View.GONE);
