@@ -307,7 +307,7 @@ final class Pages {
         StringBuilder b = new StringBuilder("<p>Выберите аккаунт Демо-ID:</p><ul>");
         for (ShopData.User u : ShopServer.data.users) {
             if (u.email == null || u.email.isEmpty()) continue;
-            b.append("<li><a href=\"").append(ShopServer.url("site/social/success?user=" + u.id)).append("\">")
+            b.append("<li><a href=\"").append(ShopServer.secureUrl("site/social/success?user=" + u.id)).append("\">")
                     .append(esc((CheckoutApi.nz(u.name) + " " + CheckoutApi.nz(u.lastName)).trim())).append(" — ")
                     .append(esc(u.email)).append("</a></li>");
         }

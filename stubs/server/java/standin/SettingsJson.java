@@ -49,8 +49,8 @@ final class SettingsJson {
         api.addProperty("deliveryInfo", ShopServer.url("site/info/delivery"));
         api.addProperty("paymentInfo", ShopServer.url("site/info/payment"));
         api.addProperty("deliveryRange", ShopServer.url("api/deliveryRange"));        // Uri builder adds date, cityId
-        api.addProperty("socserv", ShopServer.url("site/social"));
-        api.addProperty("socservSuccess", ShopServer.url("site/social/success"));
+        api.addProperty("socserv", ShopServer.secureUrl("site/social"));
+        api.addProperty("socservSuccess", ShopServer.secureUrl("site/social/success"));
 
         JsonObject e = new JsonObject();
         e.add("api", api);
@@ -58,7 +58,7 @@ final class SettingsJson {
         e.addProperty("zipUrl", ShopServer.url("zip/"));                              // + categoryId
         e.addProperty("baseUrl", ShopServer.BASE);
         e.addProperty("filePath", "/images/");
-        e.addProperty("auth", ShopServer.url("user/auth"));
+        e.addProperty("auth", ShopServer.secureUrl("user/auth"));
         e.addProperty("register", ShopServer.url("site/register"));
         e.addProperty("forgotpassword", ShopServer.url("site/forgot"));
         e.addProperty("edit", ShopServer.url("user/edit"));

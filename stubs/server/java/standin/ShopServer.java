@@ -2,7 +2,9 @@
  * Stand-in for the shop's web server, written for this project (not the shop's own code).
  * The app (com.mainapp.demobitrix) reads everything from the shop's server, which is not
  * available here. This JDK-only HTTP server answers the URLs that the app calls, on
- * http://127.0.0.1:8321 (R.string.settings_url = http://127.0.0.1:8321/settings.json), and starts
+ * http://127.0.0.1:8321 (R.string.settings_url = http://127.0.0.1:8321/settings.json), the same
+ * handlers and state over HTTPS on https://127.0.0.1:8323 (social sign-in and endpoints.auth, as a
+ * shop serves them; the key store that the build makes is named by -Dstandin.keystore), and starts
  * the licence stand-in (LeaseServer) on 127.0.0.1:8322. Every answer is computed from the shop
  * data file (stubs/server/shop.json) and from the request.
  *
@@ -12,13 +14,22 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ShopServer {
 
@@ -27,6 +38,12 @@ public final class ShopServer {
     public static final int LEASE_PORT = 8322;
     /** Base of every URL the stand-in hands out, with a trailing slash (endpoints.baseUrl). */
     public static final String BASE = "http://" + HOST + ":" + SHOP_PORT + "/";
+    public static final int SECURE_PORT = 8323;
+    /** Base of what is served over HTTPS, with a trailing slash. */
+    public static final String SECURE_BASE = "https://" + HOST + ":" + SECURE_PORT + "/";
+    /** The system property that names the PKCS12 key store of the HTTPS port. */
+    static final String KEYSTORE_PROPERTY = "standin.keystore";
+    private static final char[] KEYSTORE_PASSWORD = "standin".toCharArray();
 
     /** Header on every answer, so a second copy of the stand-in can tell the port is already served. */
     static final String MARK_HEADER = "X-Stand-In";
@@ -38,6 +55,7 @@ public final class ShopServer {
     static ShopState state;
 
     private static HttpServer server;
+    private static HttpsServer secureServer;
     private static ExecutorService executor;
 
     private ShopServer() {
@@ -73,6 +91,7 @@ public final class ShopServer {
         s.start();
         server = s;
         try {
+            secureServer = startSecure();
             LeaseServer.start();
         } catch (IOException e) {
             stop();
@@ -87,9 +106,39 @@ public final class ShopServer {
             server.stop(0);
             server = null;
         }
+        if (secureServer != null) {
+            secureServer.stop(0);
+            secureServer = null;
+        }
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
+        }
+    }
+
+    /** The HTTPS port: the same handler, state and threads, with the key store the build made. */
+    private static HttpsServer startSecure() throws IOException {
+        String path = System.getProperty(KEYSTORE_PROPERTY);
+        if (path == null) {
+            throw new IOException("-D" + KEYSTORE_PROPERTY + " names no key store (the build makes target/standin-tls/shop.p12)");
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, KEYSTORE_PASSWORD);
+            // The first provider's TLS: under Robolectric that is Conscrypt, whose EC parameters the
+            // JDK's own TLS engine can't start with.
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(managers.getKeyManagers(), null, null);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), SECURE_PORT), 50);
+            s.setHttpsConfigurator(new HttpsConfigurator(tls));
+            s.createContext("/", ShopServer::handle);
+            s.setExecutor(executor);
+            s.start();
+            return s;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("key store " + path, e);
         }
     }
 
@@ -129,6 +178,7 @@ public final class ShopServer {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Stand-in shop server: " + BASE + "settings.json (data: " + data.source + ")");
+        System.out.println("Its HTTPS port:       " + SECURE_BASE);
         System.out.println("Licence stand-in:     " + LeaseServer.URL + "com.mainapp.demobitrix (always refuses)");
         CountDownLatch forever = new CountDownLatch(1);
         Runtime.getRuntime().addShutdownHook(new Thread(ShopServer::stop));
@@ -140,6 +190,11 @@ public final class ShopServer {
     /** Absolute URL for a path below the server root ("api/home" -> http://127.0.0.1:8321/api/home). */
     static String url(String path) {
         return BASE + (path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    /** The same path on the HTTPS port. */
+    static String secureUrl(String path) {
+        return SECURE_BASE + (path.startsWith("/") ? path.substring(1) : path);
     }
 
     /** The user whose session cookie the request carries, or null. */

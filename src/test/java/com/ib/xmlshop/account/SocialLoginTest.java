@@ -8,7 +8,9 @@ import com.ib.xmlshop.AppHost;
 import com.ib.xmlshop.AppTestRunner;
 import com.ib.xmlshop.R;
 import com.ib.xmlshop.activities.MainActivity;
-import com.ib.xmlshop.fragments.user.LoginEmailFragment;
+import com.ib.xmlshop.data.providers.PrefManager;
+import com.ib.xmlshop.data.providers.SettingsProvider;
+import com.ib.xmlshop.data.repositories.UsersRepository;
 import com.ib.xmlshop.fragments.user.LoginSocialFragment;
 import com.ib.xmlshop.fragments.user.PrivateFragment;
 
@@ -20,6 +22,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job: login through a social site. LoginSocialFragment's web view opens api.socserv; when it
- * reaches api.socservSuccess, the page's cookies go into the app's cookie jar and POST auth {} runs.
+ * reaches api.socservSuccess, the page's cookies go into the app's cookie jar and POST auth {} signs
+ * the user in.
  * Robolectric's WebView loads no pages, so the test does the web view's part: it loads the
  * provider's page from the stand-in, follows its first account link, keeps the cookie that page
  * sets in the CookieManager and reports each page finished to the fragment's WebViewClient.
@@ -48,7 +52,7 @@ public class SocialLoginTest {
         WebView web = social.getView().findViewById(R.id.wv_login);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String provider = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://127.0.0.1:8321/site/social", provider);
+        assertEquals("https://127.0.0.1:8323/site/social", provider);
 
         Matcher link = Pattern.compile("href=\"([^\"]*site/social/success[^\"]*)\"").matcher(get(provider, null));
         assertTrue(link.find());
@@ -58,17 +62,21 @@ public class SocialLoginTest {
         CookieManager.getInstance().setCookie(success, session[0]);
         String value = session[0].substring(session[0].indexOf('=') + 1, session[0].indexOf(';'));
 
-        // https: the fragment marks the copied cookies secure (social sites are https); the stand-in speaks http
-        HttpUrl auth = HttpUrl.parse("https://127.0.0.1:8321/user/auth");
+        // the fragment marks the copied cookies secure; auth is served over https, as the social pages are
+        HttpUrl auth = HttpUrl.parse(SettingsProvider.getInstance().getUrlLogin());
 
         client.onPageFinished(web, provider); // a page before the success page hands nothing over
         assertNull(AccountSteps.session(auth));
 
         client.onPageFinished(web, success);
         assertEquals(value, AccountSteps.session(auth));
-        // the login with that session (POST auth {}) is under way; let it finish
-        AppHost.settleUntil(() -> AppHost.findFragment(main, LoginEmailFragment.class) != null
-                || AppHost.shownFragment(main) instanceof PrivateFragment);
+        // the login with that session (POST auth {}) signs the user in
+        AppHost.settleUntil(() -> AppHost.shownFragment(main) instanceof PrivateFragment
+                && AppHost.shownFragment(main).getView() != null);
+        List<String> shown = AppHost.shownTexts(AppHost.shownFragment(main).getView());
+        assertTrue(shown.toString(), shown.contains("Здравствуйте, Иван!"));
+        assertTrue(PrefManager.isLoggedIn());
+        assertEquals(AccountSteps.IVAN, UsersRepository.getUserfromDatabase().getEmail());
     }
 
     /** GET as the web view does; the page's Set-Cookie goes to cookie[0] when asked for. */
