@@ -7,6 +7,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ib.xmlshop.AppHost;
+import com.ib.xmlshop.R;
+import com.ib.xmlshop.activities.MainActivity;
+import com.ib.xmlshop.fragments.categories.RemoteCategoriesFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +18,15 @@ import java.util.List;
 final class CatalogSteps {
 
     private CatalogSteps() {
+    }
+
+    /** The drawer's catalogue item: the category tree, once its four roots are listed. */
+    static RecyclerView openCatalogue(MainActivity main) {
+        AppHost.tapDrawer(main, R.id.nav_category);
+        RecyclerView tree = AppHost.waitShown(main, RemoteCategoriesFragment.class).getView()
+                .findViewById(R.id.categoryRecyclerView);
+        AppHost.settleUntil(() -> tree.getAdapter().getItemCount() == 4);
+        return tree;
     }
 
     /** The texts of the given view in the rows the list shows now, top to bottom. */

@@ -33,10 +33,7 @@ public class CategoriesTest {
     @Test
     public void drawerOpensTheCategoryTreeAndALeafOpensItsOffers() {
         MainActivity main = AppHost.startAtMain();
-        AppHost.tapDrawer(main, R.id.nav_category);
-        RemoteCategoriesFragment catalog = waitShown(main, RemoteCategoriesFragment.class);
-        RecyclerView tree = catalog.getView().findViewById(R.id.categoryRecyclerView);
-        AppHost.settleUntil(() -> tree.getAdapter().getItemCount() == 4);
+        RecyclerView tree = CatalogSteps.openCatalogue(main);
         // the roots in the server's sorting order; those with children are headers
         waitRows(tree, R.id.rootCategoryNameTextView, "Одежда", "Электроника");
         row(tree, R.id.categoryNameTextView, "Продукты");

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ib.xmlshop.AppHost;
 import com.ib.xmlshop.R;
 import com.ib.xmlshop.activities.MainActivity;
-import com.ib.xmlshop.fragments.categories.RemoteCategoriesFragment;
 import com.ib.xmlshop.fragments.offers.remote.OfferRemoteFragment;
 import com.ib.xmlshop.fragments.offers.remote.OfferRemoteViewModel;
 
@@ -33,9 +32,7 @@ public class CategoryOffersTest {
     @Test
     public void categoryOffersPageAsTheListScrollsSortAndSwitchLayout() {
         MainActivity main = AppHost.startAtMain();
-        AppHost.tapDrawer(main, R.id.nav_category);
-        RecyclerView tree = waitShown(main, RemoteCategoriesFragment.class).getView().findViewById(R.id.categoryRecyclerView);
-        AppHost.settleUntil(() -> tree.getAdapter().getItemCount() == 4);
+        RecyclerView tree = CatalogSteps.openCatalogue(main);
         // 26 offers: one page of 24 and a second of 2
         row(tree, R.id.categoryNameTextView, "Канцтовары").performClick();
         OfferRemoteFragment screen = waitShown(main, OfferRemoteFragment.class);

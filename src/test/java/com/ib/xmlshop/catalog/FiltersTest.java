@@ -17,7 +17,6 @@ import com.ib.xmlshop.R;
 import com.ib.xmlshop.activities.MainActivity;
 import com.ib.xmlshop.fragments.banners.fragments.TitleFragment;
 import com.ib.xmlshop.fragments.banners.fragments.fixedbanners.FourFixedBannersDisplayFragment;
-import com.ib.xmlshop.fragments.categories.RemoteCategoriesFragment;
 import com.ib.xmlshop.fragments.filters.FiltersApiFragment;
 import com.ib.xmlshop.fragments.offers.remote.OfferRemoteFragment;
 
@@ -105,9 +104,7 @@ public class FiltersTest {
     @Test
     public void filtersOfASectionsAllOffersItemAreThoseOfTheSection() {
         MainActivity main = AppHost.startAtMain();
-        AppHost.tapDrawer(main, R.id.nav_category);
-        RecyclerView tree = waitShown(main, RemoteCategoriesFragment.class).getView().findViewById(R.id.categoryRecyclerView);
-        AppHost.settleUntil(() -> tree.getAdapter().getItemCount() == 4);
+        RecyclerView tree = CatalogSteps.openCatalogue(main);
         row(tree, R.id.rootCategoryNameTextView, "Одежда").performClick();
         AppHost.settleUntil(() -> tree.getAdapter().getItemCount() == 7);
         row(tree, R.id.categoryNameTextView, "Все товары раздела").performClick();
