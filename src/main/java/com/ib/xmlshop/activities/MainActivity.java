@@ -1815,7 +1815,7 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void goOfferAnimate(String offerId, boolean addToCart) {
 		Fragment f = fragmentFactory.getOfferFragment(offerId);
-		f.getArguments().putBoolean("ADD_TO_CART", true);
+		f.getArguments().putBoolean("ADD_TO_CART", addToCart);
 		replaceFragmentAnimate(f);
 	}
 
@@ -1898,7 +1898,7 @@ public class MainActivity extends AppCompatActivity
 				} else {
 					Shop myShop = CommonDataRepository.getShopFromDataBase();
 					if (myShop == null) return;
-					if (TextUtils.isEmpty(myShop.getPhone())) return;
+					if (TextUtils.isEmpty(myShop.getEmail())) return;
 
 					Intent intent = new Intent(Intent.ACTION_SENDTO);
 					String uriText = "mailto:" + myShop.getEmail() + "?subject=" +
