@@ -289,6 +289,8 @@ public class CartOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     offerParamValueTextView.setVisibility(View.GONE);
                 }
+            } else {
+                offerParamValueTextView.setVisibility(View.GONE);
             }
             if (offer.getMinQuantity() > 0) {
                 offerMinQuantityTextView.setVisibility(View.VISIBLE);
@@ -318,6 +320,9 @@ public class CartOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (offer.getPictureUrl() != null) {
                 GlideHelper.load(Glide.with(context), context, offer.getPictureUrl(), offerImageView);
+            } else {
+                Glide.with(context).clear(offerImageView);
+                offerImageView.setImageDrawable(null);
             }
 
             // Gift rows hide all count and delete controls and show the gift message in place of
@@ -337,7 +342,7 @@ public class CartOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 offerPriceTextView.setText("Подарок!");
 
             } else {
-                offerMinQuantityTextView.setVisibility(View.VISIBLE);
+                offerMinQuantityTextView.setVisibility(offer.getMinQuantity() > 0 ? View.VISIBLE : View.GONE);
                 offerAddCountCartImageButton.setVisibility(View.VISIBLE);
                 offerRemoveCountCartImageButton.setVisibility(View.VISIBLE);
                 offerDeleteFromCartButton.setVisibility(View.VISIBLE);
