@@ -209,6 +209,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 
             if (image != null && !TextUtils.isEmpty(category.getImage())) {
                 GlideHelper.load(Glide.with(context), context, category.getImage(), image);
+            } else if (image != null) {
+                // Cleared so a recycled row doesn't keep the previous category's image.
+                image.setImageDrawable(null);
             }
 
             itemView.setTag(category.getId());
@@ -290,7 +293,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
                                 // The count is cached on the Category. The rebind then takes the
                                 // else branch and starts no second query.
                                 category.count = result;
-                                notifyItemChanged(position);
+                                int currentIndex = categoriesList.indexOf(category);
+                                if (currentIndex != -1) {
+                                    notifyItemChanged(currentIndex);
+                                }
                             }
                         }));
             } else {
