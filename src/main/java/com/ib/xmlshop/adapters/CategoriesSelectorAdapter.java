@@ -157,6 +157,7 @@ public class CategoriesSelectorAdapter extends RecyclerView.Adapter<CategoriesSe
                 date.setVisibility(View.GONE);
             }
 
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(category.isSelected());
 
             rootCategoryNameTextView.setText(category.getName());
@@ -172,6 +173,9 @@ public class CategoriesSelectorAdapter extends RecyclerView.Adapter<CategoriesSe
 
             if (image != null && !TextUtils.isEmpty(category.getImage())) {
                 GlideHelper.load(Glide.with(context), context, category.getImage(), image);
+            } else if (image != null) {
+                Glide.with(context).clear(image);
+                image.setImageDrawable(null);
             }
 
             itemView.setTag(category.getId());
