@@ -81,25 +81,36 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         Collections.sort(values, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                try {
-                    // Commas count as decimal points, so "2,5" sorts before "10" (2.5 < 10). If
-                    // either value fails to parse, both are compared as plain strings.
-                    Double p1 = Double.parseDouble(o1.replace(",", "."));
+                // Commas count as decimal points, so "2,5" sorts before "10" (2.5 < 10). Numeric
+                // values come before non-numeric ones, which are compared as plain strings.
+                Double p1 = parseNumber(o1);
 
-                    Double p2 = Double.parseDouble(o2.replace(",", "."));
+                Double p2 = parseNumber(o2);
 
+                if (p1 != null && p2 != null) {
                     return Double.compare(p1, p2);
                 }
-                catch (Exception err)
-                {
-                    return o1.compareTo(o2);
+                if (p1 != null) {
+                    return -1;
                 }
+                if (p2 != null) {
+                    return 1;
+                }
+                return o1.compareTo(o2);
             }
         });
 
         this.values = values;
         selected.addAll(ls);
    }
+
+    private static Double parseNumber(String s) {
+        try {
+            return Double.parseDouble(s.replace(",", "."));
+        } catch (NumberFormatException err) {
+            return null;
+        }
+    }
 
     @Override
     public FilterAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
