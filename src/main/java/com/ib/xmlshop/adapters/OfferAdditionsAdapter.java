@@ -43,6 +43,7 @@ public class OfferAdditionsAdapter extends RecyclerView.Adapter<OfferAdditionsAd
         final OptionVariant optionVariant = variants.get(position);
 
         holder.offerAdditionalNameTextView.setText(optionVariant.toNamePriceCurrencyString());
+        holder.offerAdditionalCheckBox.setChecked(selectedAdditionals.contains(optionVariant));
         holder.offerAdditionalCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
