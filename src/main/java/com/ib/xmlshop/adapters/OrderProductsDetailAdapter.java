@@ -105,10 +105,11 @@ public class OrderProductsDetailAdapter extends RecyclerView.Adapter<OrderProduc
 
             // The picture loads only when the image view exists, an offer was found, and its URL
             // is non-empty.
-            if(image != null && tmpOffer != null) {
-                if(!TextUtils.isEmpty(tmpOffer.getPictureUrl())) {
-                    GlideHelper.load(Glide.with(itemView.getContext()), itemView.getContext(), tmpOffer.getPictureUrl(), image);
-                }
+            if(image != null && tmpOffer != null && !TextUtils.isEmpty(tmpOffer.getPictureUrl())) {
+                GlideHelper.load(Glide.with(itemView.getContext()), itemView.getContext(), tmpOffer.getPictureUrl(), image);
+            } else if(image != null) {
+                Glide.with(itemView.getContext()).clear(image);
+                image.setImageDrawable(null);
             }
         }
     }
