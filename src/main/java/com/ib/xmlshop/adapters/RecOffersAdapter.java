@@ -146,6 +146,9 @@ public class RecOffersAdapter extends RecyclerView.Adapter<RecOffersAdapter.RecO
 
             if (offer.getPictureUrl() !=  null) {
                 GlideHelper.load(glide, context, offer.getPictureUrl(), ivOfferItem);
+            } else {
+                glide.clear(ivOfferItem);
+                ivOfferItem.setImageDrawable(null);
             }
             tvOfferItemTitle.setText(offer.getName());
 
