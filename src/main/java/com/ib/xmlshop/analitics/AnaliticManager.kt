@@ -194,7 +194,9 @@ class AnaliticManager {
             // leaves them for the next call.
             if (response.isSuccessful) {
                 response.body()!!.string()
-                clearEvents()
+                events.forEach { it.delete() }
+            } else {
+                response.close()
             }
         } catch (throwable: Throwable) {
             Timber.e(throwable)
