@@ -42,6 +42,23 @@ public class DateComparator implements Comparator<OrderHistoryRes> {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return 0;
+        // entries whose date cannot be parsed sort before parsed ones, and among themselves by text
+        Date d1 = parseOrNull(format, i1);
+        Date d2 = parseOrNull(format, i2);
+        if (d1 != null) {
+            return 1;
+        }
+        if (d2 != null) {
+            return -1;
+        }
+        return i1.compareTo(i2);
+    }
+
+    private static Date parseOrNull(SimpleDateFormat format, String value) {
+        try {
+            return format.parse(value);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 }
