@@ -28,4 +28,9 @@ public class FetchResult<T> {
 
 		return this.hashCode == ((FetchResult<T>) obj).hashCode;
 	}
+
+	@Override
+	public int hashCode () {
+		return this.hashCode;
+	}
 }
