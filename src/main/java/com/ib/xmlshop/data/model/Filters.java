@@ -147,6 +147,7 @@ public class Filters extends BaseModel {
         this.minPrice = filters.minPrice;
         this.salesNotesList = filters.salesNotesList;
         this.salesNotes = filters.salesNotes;
+        this.sale = filters.sale;
         this.parameterFilter = filters.parameterFilter;
         this.priceFilter = filters.priceFilter;
         this.vendor = filters.vendor;
