@@ -48,7 +48,7 @@ public class CustomFieldCheckBox extends CustomFieldViewHolder
 
 	public void populate(Bundle bundle)
 	{
-		populate(bundle);
+		populate((SharedPreferences.Editor) null);
 	}
 
 	public void save(SharedPreferences.Editor editor)
