@@ -36,8 +36,8 @@ public class CustomFieldText extends CustomFieldViewHolder
 	public CustomFieldText(CustomField field)
 	{
 		this.field = field;
-		// The match here ignores case. checkField compares the keyboard type as given, so only
-		// lower-case "email" gets the email check.
+		// The match here ignores case, as does the one in checkField, so any "email" spelling
+		// gets the email check.
 		switch(field.getKeyboard_type().toLowerCase())
 		{
 			case "text":
@@ -193,7 +193,7 @@ public class CustomFieldText extends CustomFieldViewHolder
 		// Also stores the current text in the field. Email fields must match the platform email
 		// pattern, and all others must simply be non-empty.
 		field.setValue(text.getText().toString());
-		switch(field.getKeyboard_type())
+		switch(field.getKeyboard_type().toLowerCase())
 		{
 			case "email":
 				return Patterns.EMAIL_ADDRESS.matcher(text.getText().toString()).matches();
