@@ -320,7 +320,7 @@ public class OptionsManager
 						offer.setSelectedSecondOldPrice(null);
 					}
 
-					listener.skuSelected(finalSku);
+					innerListener.skuSelected(finalSku);
 				}
 
 				// The SKU id is stored under "id", next to the entries keyed by feature name.
