@@ -78,10 +78,13 @@ public abstract class CartActionProvider {
     }
 
     /**
-     * After this, getListener returns null rather than the no-op listener.
+     * After this, getListener returns null rather than the no-op listener, unless setListener was
+     * never called.
      */
     public void removeListener() {
-        this.listener.clear();
+        if (this.listener != null) {
+            this.listener.clear();
+        }
     }
 
     public static CartActionProvider newInstance() {
