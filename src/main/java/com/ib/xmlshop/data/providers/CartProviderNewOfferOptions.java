@@ -127,7 +127,7 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
                     // Stock is only checked for SKUs whose quantity_trace is "Y". Other SKUs are
                     // added without a count check.
                     if ("Y".equals(sku.quantity_trace)) {
-                        if (sku.availableCount < offer.getMinQuantity()) {
+                        if (sku.availableCount < count) {
                             if (listener != null) {
                                 listener.offerCantBeAdded(SettingsProvider.getInstance().getCartNotAvailableMessage());
                             }
@@ -229,9 +229,9 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
                 }
             }
 
-            // A selected price takes precedence over the stored cart price as the base for the new
+            // A selected price takes precedence over the stored base cart price as the base for the new
             // count.
-            Double base = exists.getCartPrice();
+            Double base = exists.getBaseCartPrice();
             if (!TextUtils.isEmpty(offer.getSelectedPrice()))   {
                 base = Double.valueOf(offer.getSelectedPrice());
             }
@@ -262,7 +262,7 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
         // count of 2 becomes 1, and a count of 1 removes the row.
         if (existingCount>=(offer.getMinQuantity()+offer.getStepQuantity())){
             double newCount = existingCount - offer.getStepQuantity();
-            Double cartPrice = exists.getCartPrice();
+            Double cartPrice = exists.getBaseCartPrice();
 
             exists.setCartPrice(calculatePriceForCount(offer.getPriceOptions(), cartPrice, newCount));
 
@@ -295,11 +295,13 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
                     // Rounds stock down to a whole number of steps, e.g. 7 available with step 3
                     // gives 7 - 1 = 6. Math.max keeps the result from going below zero.
                     double availableCount = Math.max(0, sku.availableCount - (sku.availableCount % offer.getStepQuantity()));
-                    // With no full step left the cart row is dropped. addToFavorites toggles, so
-                    // an offer that is already a favourite is removed from favourites here.
+                    // With no full step left the cart row is dropped and the offer is kept in
+                    // favourites.
                     if (availableCount==0){
                         exists.delete();
-                        addToFavorites(offer);
+                        if (!isFavorite(offer)) {
+                            addToFavorites(offer);
+                        }
                         return false;
                     }
                     exists.setCount(availableCount);
@@ -317,7 +319,9 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
                 double availableCount = Math.max(0, offer.getAvailableCount() - (offer.getAvailableCount() % offer.getStepQuantity()));
                 if (availableCount==0){
                     exists.delete();
-                    addToFavorites(offer);
+                    if (!isFavorite(offer)) {
+                        addToFavorites(offer);
+                    }
                     return false;
                 }
                 exists.setCount(availableCount);
@@ -366,7 +370,8 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
                 if (sku!=null) {
                     if ("Y".equals(sku.quantity_trace)
                             && BigDecimal.valueOf(sku.availableCount).compareTo(approvedCount) < 0) {
-                        approvedCount = BigDecimal.valueOf(sku.availableCount);
+                        BigDecimal available = BigDecimal.valueOf(sku.availableCount);
+                        approvedCount = available.subtract(available.remainder(BigDecimal.valueOf(offer.getStepQuantity())));
                         if (listener != null) {
                             listener.offerCantBeAdded(SettingsProvider.getInstance().getCartCantAddTooMuchMessage());
                         }
@@ -375,7 +380,8 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
             }else {
                 if (offer.getTrackAvailability() &&
                         approvedCount.compareTo(BigDecimal.valueOf(offer.getAvailableCount())) > 0) {
-                    approvedCount = BigDecimal.valueOf(offer.getAvailableCount());
+                    BigDecimal available = BigDecimal.valueOf(offer.getAvailableCount());
+                    approvedCount = available.subtract(available.remainder(BigDecimal.valueOf(offer.getStepQuantity())));
                     if (listener != null) {
                         listener.offerCantBeAdded(SettingsProvider.getInstance().getCartCantAddTooMuchMessage());
                     }
@@ -390,7 +396,7 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
                     listener.offerRemovedFromCart(offer);
                 }
             } else {
-                Double base = exists.getCartPrice();
+                Double base = exists.getBaseCartPrice();
                 if (!TextUtils.isEmpty(offer.getSelectedPrice()))   {
                     base = Double.valueOf(offer.getSelectedPrice());
                 }
