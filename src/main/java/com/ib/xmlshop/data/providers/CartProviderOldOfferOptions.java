@@ -213,9 +213,9 @@ public class CartProviderOldOfferOptions extends CartActionProvider {
 
             // Adds one step, e.g. count 2 and step 0.5 give 2.5.
             double count = currCount + offer.getStepQuantity();
-            // The price fed to the calculation is the stored cart price. A non-empty selected
+            // The price fed to the calculation is the stored base cart price. A non-empty selected
             // price replaces it.
-            double basePrice = cartOffer.getCartPrice();
+            double basePrice = cartOffer.getBaseCartPrice();
             if (!TextUtils.isEmpty(offer.getSelectedPrice())) {
                 basePrice = Double.valueOf(offer.getSelectedPrice());
             }
@@ -264,8 +264,8 @@ public class CartProviderOldOfferOptions extends CartActionProvider {
                     listener.offerRemovedFromCart(offer);
             }
         } else {
-            // Recalculated from the stored cart price, not from the base cart price.
-            double basePrice = cartOffer.getCartPrice();
+            // Recalculated from the stored base cart price.
+            double basePrice = cartOffer.getBaseCartPrice();
             cartOffer.setCartPrice(calculatePriceForCount(offer.getPriceOptions(), basePrice, count));
             cartOffer.setCount(count);
             cartOffer.save();
@@ -403,13 +403,13 @@ public class CartProviderOldOfferOptions extends CartActionProvider {
                 // parseDouble throws on non-numeric text, and that is not caught here.
                 price = Double.parseDouble(selectedVariant.getValue());
             }
-            String params = gson.toJson(offer.getSelectedOptions());
+            String params = gson.toJson(offer.getSelectedParameters());
             IdCart cartOffer = OfferRepository.getCartOfferByOfferIdAndOption(offer.getId(), offer.getOptionId());
             // An existing row is left as is; the history count is not merged into it.
             if (cartOffer == null) {
                 IdCart newCartOffer = new IdCart();
-                // No offer option is set on this row.
                 newCartOffer.setOfferId(offer.getId());
+                newCartOffer.setOfferOption(offer.getOptionId());
                 double count = historyProduct.getCount();
                 // The count is raised to the minimum, e.g. history count 1 with minimum 3 gives 3.
                 if (count < offer.getMinQuantity()) {
@@ -429,12 +429,22 @@ public class CartProviderOldOfferOptions extends CartActionProvider {
 
     private void addStandardOffer(Offer offer, HistoryProduct historyProduct) {
 
+        if (OfferRepository.getCartOfferByOfferIdAndOption(offer.getId(), offer.getOptionId()) != null) {
+            return;
+        }
+
         IdCart newCartOffer = new IdCart();
 
+        double count = historyProduct.getCount();
+        if (count < offer.getMinQuantity()) {
+            count = offer.getMinQuantity();
+        }
+
         newCartOffer.setOfferId(offer.getId());
-        newCartOffer.setCartPrice(offer.getPrice());
+        newCartOffer.setOfferOption(offer.getOptionId());
+        newCartOffer.setCartPrice(calculatePriceForCount(offer.getPriceOptions(), offer.getPrice(), count));
         newCartOffer.setBaseCartPrice(offer.getPrice());
-        newCartOffer.setCount(historyProduct.getCount());
+        newCartOffer.setCount(count);
         try {
             Gson tempGson = new GsonBuilder().create();
             String params = tempGson.toJson(historyProduct.getSelectedParameters());
