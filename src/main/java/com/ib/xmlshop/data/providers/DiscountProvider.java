@@ -344,6 +344,8 @@ public class DiscountProvider {
                     Timber.e(e);
                     return false;
                 }
+            } else {
+                response.close();
             }
 
             recalculateParameters();
