@@ -30,10 +30,12 @@ public class CartRepository {
 	 * Counts CartOfferDBEntry rows, not the IdCart rows that getInCartOffers reads.
 	 */
 	public static long getCartSize() {
-		return new Select()
+		Cursor c = new Select()
 				.from(CartOfferDBEntry.class)
-				.query()
-				.getCount();
+				.query();
+		long count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	/**
@@ -98,6 +100,7 @@ public class CartRepository {
 				offers.add(co);
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return offers;
 	}
@@ -162,6 +165,7 @@ public class CartRepository {
 			c.close();
 			return offer;
 		} else {
+			c.close();
 			return null;
 		}
 	}
@@ -204,6 +208,7 @@ public class CartRepository {
 				offers.add(co);
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return offers;
 	}
