@@ -95,7 +95,7 @@ public class CategoriesRepository {
     }
 
     /**
-     * Roots are rows with a null parent id. The filter runs in memory over the whole table, and
+     * Roots are rows with a null or 0 parent id. The filter runs in memory over the whole table, and
      * the sorting order is kept.
      */
     public static List<Category> getRootCategories() {
@@ -105,7 +105,7 @@ public class CategoriesRepository {
 
         List<Category> roots = new ArrayList<>();
         for (Category item : res) {
-            if (item.getParentId() == null) {
+            if (item.getParentId() == null || item.getParentId() == 0) {
                 roots.add(item);
             }
         }
@@ -114,8 +114,8 @@ public class CategoriesRepository {
     }
 
     /**
-     * Like getRootCategories, but a parent id of 0 (how the categories API marks its roots) also
-     * counts as a root, and it also requires isSelected().
+     * Like getRootCategories (a parent id of 0 is how the categories API marks its roots), but it
+     * also requires isSelected().
      */
     public static List<Category> getSelectedRootCategories() {
 
@@ -142,7 +142,7 @@ public class CategoriesRepository {
 
         if (category == null) return false;
 
-        if (category.getParentId() != null) {
+        if (category.getParentId() != null && category.getParentId() != 0) {
             return true;
         }
 
