@@ -1,5 +1,7 @@
 package com.ib.xmlshop.data.repositories;
 
+import android.database.Cursor;
+
 import com.ib.xmlshop.data.model.Article;
 import com.ib.xmlshop.data.model.News;
 import com.raizlabs.android.dbflow.sql.builder.Condition;
@@ -94,7 +96,9 @@ public class NewsRepository {
 
     public static int getNewsAfterDateCount(Date date) {
         // Counts rows strictly after the date. A row at exactly the given date is not counted.
-        int res = new Select().from(News.class).where(Condition.column("pubdate").greaterThan(date)).query().getCount();
+        Cursor cursor = new Select().from(News.class).where(Condition.column("pubdate").greaterThan(date)).query();
+        int res = cursor.getCount();
+        cursor.close();
         return res;
     }
 
@@ -151,7 +155,9 @@ public class NewsRepository {
 
     public static int getArticlesAfterDateCount(Date date) {
         // Counts rows strictly after the date.
-        int res = new Select().from(Article.class).where(Condition.column("pubdate").greaterThan(date)).query().getCount();
+        Cursor cursor = new Select().from(Article.class).where(Condition.column("pubdate").greaterThan(date)).query();
+        int res = cursor.getCount();
+        cursor.close();
         return res;
     }
 
