@@ -56,8 +56,9 @@ public class OfferRepository {
     public static Offer getOfferBySubId(String offerId) {
 
         return new Select().from(Offer.class).
-                where(Condition.column("options").like("%\"id\":\"" + offerId + "%")).
-                or(Condition.column("options").like("%\"id\":" + offerId + "%")).
+                where(Condition.column("options").like("%\"id\":\"" + offerId + "\"%")).
+                or(Condition.column("options").like("%\"id\":" + offerId + ",%")).
+                or(Condition.column("options").like("%\"id\":" + offerId + "}%")).
                 querySingle();
     }
 
@@ -93,7 +94,7 @@ public class OfferRepository {
         // one row per offer. sorting is used as the raw ORDER BY, and null leaves the order
         // unspecified.
         query = builder.buildQueryString(false, "products as O" + " left join OfferCategory as OC on O.id = OC.offerId"
-                , new String[]{"O.id", "O.localId", "image", "name", "price",
+                , new String[]{"O.id", "O.localId", "image", "name", "price", "ar_price",
                         "old_price", "currency_id", "vendor", "sales_notes", "discountPercentage", "goods_step_quantity",
                         "options", "available", "goods_min_quantity", "productFilters", "price1", "old_price1", "measure"}, "categoryId in" + categoriesList + "OR O.category_id in" + categoriesList,
                 "O.id", null, sorting, null);
@@ -663,11 +664,13 @@ public class OfferRepository {
      */
     public static List<Offer> getOffersByCustomQuery(String query){
         ArrayList<Offer> offerList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = FlowManager.getDatabase("com_ib_db").getWritableDatabase();
-            Cursor cursor = database.rawQuery(query, new String[]{});
+            cursor = database.rawQuery(query, new String[]{});
             return  getOffersFromCursor(cursor);
         } catch (Exception e){
+            if (cursor != null && !cursor.isClosed()) cursor.close();
             return null;
         }
     }
