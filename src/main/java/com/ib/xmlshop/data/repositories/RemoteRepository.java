@@ -173,7 +173,7 @@ public class RemoteRepository {
             offerPage.totalCount = remoteOffers.offersCNT;
             offerPage.pageCount = remoteOffers.pageCNT;
             if (offerPage.pageCount==0)
-                offerPage.pageCount = offerPage.totalCount / PAGE_SIZE;
+                offerPage.pageCount = (offerPage.totalCount + PAGE_SIZE - 1) / PAGE_SIZE;
             offerPage.position = (page - 1) * PAGE_SIZE;
             List<Offer> offers = Offer.getOffersFromRemoteOffers(remoteOffers.offers);
             for (int i = 0; i < offers.size(); i++) {
@@ -707,7 +707,7 @@ public class RemoteRepository {
         result.remote = true;
         result.success = false;
 
-        String addr = getApi().search + searchString;
+        String addr = getApi().search + Uri.encode(searchString);
 
         Request request = new Request.Builder()
                 .url(addr)
@@ -1210,6 +1210,7 @@ public class RemoteRepository {
         }
         if (response != null) {
             if (!response.isSuccessful()) {
+                response.close();
                 result.success = false;
                 result.message = res.getString(R.string.login_connection_error);
 
@@ -1420,7 +1421,7 @@ public class RemoteRepository {
             Completable.fromAction(() -> {
                 User user = UsersRepository.getUserfromDatabase();
                 if (user != null) {
-                    loginWithCredentials(user.getLogin(), user.getPassword());
+                    loginWithCredentials(user.getLogin(), user.getPassword()).blockingGet();
                 }
             }).subscribeOn(Schedulers.io()).subscribe(
                     () -> Timber.v("SESSION REFRESHED"),
@@ -1461,6 +1462,7 @@ public class RemoteRepository {
                 }
                 if (response == null ||
                         !response.isSuccessful()) {
+                    if (response != null) response.close();
                     return result;
                 }
 
@@ -1473,7 +1475,7 @@ public class RemoteRepository {
 
                     List<OrderHistoryRes> orders = gson.fromJson(json, sellType);
                     Collections.sort(orders, new DateComparator());
-                    if (!TextUtils.isEmpty(orders.get(0).getID())) {
+                    if (orders.isEmpty() || !TextUtils.isEmpty(orders.get(0).getID())) {
                         result.success = true;
 
                         CommonDataRepository.truncateHistoryOrders();
