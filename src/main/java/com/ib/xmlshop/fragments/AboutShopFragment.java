@@ -163,7 +163,7 @@ public class AboutShopFragment extends BaseFragment {
                             startActivity(intent);
                         } else {
                             // Если Google Maps также отсутствуют на телефоне, то предпринимается попытка использовать любое приложение для geo-ссылок
-                            String uriString2 = "geo: " + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + shopName + ")";
+                            String uriString2 = "geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + Uri.encode(shopName) + ")";
                             // The geo URI appends the shop name in parentheses as the label for
                             // the queried point.
                             Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW);

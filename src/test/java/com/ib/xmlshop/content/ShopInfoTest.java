@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -99,7 +100,7 @@ public class ShopInfoTest {
         route.performClick();
         Intent geo = nextStarted();
         assertEquals("geo", geo.getData().getScheme());
-        assertTrue(geo.getDataString(), geo.getDataString().endsWith("55.7558,37.6173?q=55.7558,37.6173(Демо-магазин)"));
+        assertEquals("geo:55.7558,37.6173?q=55.7558,37.6173(" + Uri.encode("Демо-магазин") + ")", geo.getDataString());
 
         install("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", "http");
         route.performClick();
