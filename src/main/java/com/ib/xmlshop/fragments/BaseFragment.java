@@ -1,5 +1,6 @@
 package com.ib.xmlshop.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -106,12 +107,13 @@ public class BaseFragment extends Fragment implements NestedScrollView.OnScrollC
             this.title = this.getArguments().getString("toolbar_title", null);
         }
         // 3. Получаем View заголовка и по нажатию на него возвращаемся назад
-        View titleView = this.getActivity().findViewById(titleId);
+        final Activity activity = this.getActivity();
+        View titleView = activity.findViewById(titleId);
         // The system title view is optional. When found, clicking it acts as the back button.
         if (titleView != null) {
             titleView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    BaseFragment.this.getActivity().onBackPressed();
+                    activity.onBackPressed();
                 }
             });
         }
