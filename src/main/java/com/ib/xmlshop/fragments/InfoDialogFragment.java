@@ -109,12 +109,12 @@ public class InfoDialogFragment extends BaseFragment {
                         + data
                         + "</body></html>";
 
-        // If encoding fails, the empty string is loaded. UTF-8 is always present on Android, so
+        // If encoding fails, encodedHtml stays empty. UTF-8 is always present on Android, so
         // the catch is not reached in practice.
         String encodedHtml = "";
         try {
-            // loadData with "base64" keeps characters such as '#' and '%' in the HTML from being
-            // read as URL syntax.
+            // A base64 form of the HTML; the page itself is loaded with loadDataWithBaseURL, which
+            // does not read characters such as '#' and '%' as URL syntax.
             encodedHtml = Base64.encodeToString(unencodedHtml.getBytes("UTF-8"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class InfoDialogFragment extends BaseFragment {
             // Rewritten content is loaded as given, without the html/body wrapper built above.
             wvContent.loadDataWithBaseURL(null, data, "text/html; charset=utf-8", "utf-8", null);
         } else {
-            wvContent.loadData(encodedHtml, "text/html; charset=utf-8", "base64");
+            wvContent.loadDataWithBaseURL(baseUrl, unencodedHtml, "text/html; charset=utf-8", "utf-8", null);
         }
 
     }
