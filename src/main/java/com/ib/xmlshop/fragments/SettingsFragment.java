@@ -296,7 +296,7 @@ public class SettingsFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // A dedicated looper thread is started so the posted deletion runs off the
                         // main thread.
-                        HandlerThread handlerThread = new HandlerThread("SettingsHandlerThread");
+                        final HandlerThread handlerThread = new HandlerThread("SettingsHandlerThread");
                         handlerThread.start();
                         PrefManager.clearImagesSettings();
                         Handler handler = new Handler(handlerThread.getLooper());
@@ -311,6 +311,7 @@ public class SettingsFragment extends BaseFragment {
                                 if (file.exists()) {
                                     Utils.deleteRecursive(file);
                                 }
+                                handlerThread.quit();
                             }
                         });
                         // Glide's memory cache is cleared on the main thread. The toast is shown
@@ -385,6 +386,7 @@ public class SettingsFragment extends BaseFragment {
         settingsDeleteImagesContainer = null;
         settingsPushEnabledContainer = null;
         swcSettingsPushEnabled = null;
+        downLoadImagesNowButton = null;
         super.onDestroyView();
     }
 
