@@ -95,9 +95,11 @@ public class WebViewFragment extends BaseFragment implements LoadCallBacks {
 
     @Override
     public void onDestroyView() {
-        // The view reference is dropped so the fragment does not keep the WebView after its view
-        // is destroyed.
+        // The WebView is destroyed and the view references are dropped so the fragment does not keep
+        // the WebView or the error layout after its view is destroyed.
+        webPageView.destroy();
         webPageView = null;
+        layoutError = null;
         super.onDestroyView();
     }
 
