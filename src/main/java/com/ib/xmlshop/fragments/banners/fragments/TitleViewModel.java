@@ -74,6 +74,7 @@ public class TitleViewModel extends ViewModel {
         if (!SettingsProvider.getInstance().isApiEnabled()) {
             status.setValue(LoadingStatus.SHOW_CONTENT);
             display.setValue(SettingsProvider.getInstance().getTitleDisplay());
+            loading = false;
             return;
         } else{
             status.setValue(LoadingStatus.LOADING);
@@ -84,7 +85,7 @@ public class TitleViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     Timber.v("RESULT " + result.toString());
-                    loading = false;
+                    if (result.remote) loading = false;
 
 
                     if (!result.remote && result.success) {
