@@ -146,6 +146,8 @@ public class BannerDisplayFragment extends DisplayBaseFragment {
                     // Pause auto-rotation while the user drags the pager
                     if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         touched = true;
+                    } else if (state == ViewPager.SCROLL_STATE_IDLE && touched) {
+                        subject.onNext(0);
                     }
                 }
             });
