@@ -81,7 +81,7 @@ public class DeliveryIntervalsFragment extends DisplayBaseFragment {
                 .mergeWith(repository.getTimeIntervals())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(intervals -> updateText(intervals)));
+                .subscribe(intervals -> updateText(intervals), error -> { }));
     }
 
     @Override
