@@ -154,4 +154,10 @@ public class CategoriesViewModel extends ViewModel {
                         })
         );
     }
+
+    @Override
+    protected void onCleared() {
+        disposable.dispose();
+        super.onCleared();
+    }
 }
