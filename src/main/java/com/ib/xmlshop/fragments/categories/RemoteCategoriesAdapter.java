@@ -177,9 +177,11 @@ public class RemoteCategoriesAdapter extends BaseRemoteCategoriesAdapter {
 				makeNormal(rootCategoryNameTextView);
 			}
 
-			if (image != null) {
+			if (image != null && SettingsProvider.getInstance().showCategoryImages()) {
 				if (!TextUtils.isEmpty(category.getImage())) {
 					GlideHelper.load(Glide.with(context), context, category.getImage(), image);
+				} else {
+					image.setImageDrawable(null);
 				}
 			}
 
