@@ -178,6 +178,7 @@ public class RemoteCategoriesFragment extends BaseFragment implements LoadCallBa
                 // The current expanded ids are written to the arguments before the reload replaces
                 // the list.
                 saveStateToArguments();
+                restoreStateFromArguments();
                 if (!NetworkChangeReceiver.isOnline(getContext())) {
                     statusSwitch.showError();
                 } else {
