@@ -351,6 +351,7 @@ public class RemoteCategoriesNewAdapter extends BaseRemoteCategoriesAdapter {
         notifyItemMoved(position, oldParents);
         notifyItemRangeRemoved(oldParents + 1, oldSubs - 1);
         notifyItemChanged(parentCategories.size() - 1);
+        notifyItemChanged(oldParents - 1);
         notifyItemRangeInserted(parentCategories.size(), currentCategories.size());
 
     }
