@@ -45,15 +45,24 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         Collections.sort(values, new Comparator<FilterValue>() {
             @Override
             public int compare(FilterValue o1, FilterValue o2) {
+                Double p1 = null;
+                Double p2 = null;
                 try {
                     // A comma separator is accepted: "1,5" parses as 1.5, so it sorts before "10".
-                    // If either name fails to parse, that pair compares by sort.
-                    Double p1 = (Double.parseDouble(o1.name.replace(",", ".")));
-                    double p2 = (Double.parseDouble(o2.name.replace(",", ".")));
-                    return Double.compare(p1, p2);
+                    // Numeric names come before the others; two non-numeric names compare by sort.
+                    p1 = (Double.parseDouble(o1.name.replace(",", ".")));
                 } catch (Exception e) {
-                    return (o1.sort.compareTo(o2.sort));
+                    p1 = null;
                 }
+                try {
+                    p2 = (Double.parseDouble(o2.name.replace(",", ".")));
+                } catch (Exception e) {
+                    p2 = null;
+                }
+                if (p1 != null && p2 != null) return Double.compare(p1, p2);
+                if (p1 != null) return -1;
+                if (p2 != null) return 1;
+                return (o1.sort.compareTo(o2.sort));
 
             }
         });
