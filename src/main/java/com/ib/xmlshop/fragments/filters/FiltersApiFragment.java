@@ -501,6 +501,7 @@ public class FiltersApiFragment extends BaseFragment {
             salesNotes.setVisibility(View.GONE);
             return;
         }
+        salesNotes.setVisibility(View.VISIBLE);
         for (int i=0; i < list.size(); i++){
             CheckBox checkBox = new CheckBox(getActivity());
             checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
