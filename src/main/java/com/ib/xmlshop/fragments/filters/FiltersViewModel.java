@@ -97,8 +97,13 @@ public class FiltersViewModel extends ViewModel {
             // after the debounce, so the count reflects the latest selection. setValue needs the
             // main thread, hence the observeOn.
             disposable.add(subject
-                    .debounce(300, TimeUnit.MILLISECONDS, Schedulers.io())
-                    .map(integer -> repository.fetchFilteredCount(categoryId, filter.getJSON()))
+                    .debounce(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .map(integer -> filter.getJSON())
+                    .concatMap(filterJson -> Observable
+                            .fromCallable(() -> repository.fetchFilteredCount(categoryId, filterJson))
+                            .subscribeOn(Schedulers.io())
+                            .doOnError(Timber::e)
+                            .onErrorResumeNext(Observable.empty()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(value -> filteredAmount.setValue(value),
                             Timber::e)
