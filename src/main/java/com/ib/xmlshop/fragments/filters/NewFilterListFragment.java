@@ -296,6 +296,8 @@ public class NewFilterListFragment extends BaseFragment {
             public void onClick(View view) {
                 filterPriceRangeSeekBar.setSelectedMaxValue(filterPriceRangeSeekBar.getAbsoluteMaxValue());
                 filterPriceRangeSeekBar.setSelectedMinValue(filterPriceRangeSeekBar.getAbsoluteMinValue());
+                minPriceTextArea.setText(Double.toString((Double) filterPriceRangeSeekBar.getAbsoluteMinValue()));
+                maxPriceTextArea.setText(Double.toString((Double) filterPriceRangeSeekBar.getAbsoluteMaxValue()));
                 filterSaleSwitchCompat.setChecked(false);
                 for (CheckBox checkBox : salesNotesViews) {
                     checkBox.setChecked(false);
@@ -304,6 +306,8 @@ public class NewFilterListFragment extends BaseFragment {
                 // change. filter.clear() runs afterwards, so those intermediate writes are
                 // discarded.
                 filter.clear();
+                filterPriceSwitchCompat.setChecked(false);
+                filterSalesNotesSwitchCompat.setChecked(false);
                 showFilteredAmount();
             }
         });
@@ -813,10 +817,10 @@ public class NewFilterListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // The disposable is disposed here so pending count queries and the debounce subscription
+        // The disposable is cleared here so pending count queries and the debounce subscription
         // stop delivering to the destroyed views.
         salesNotesViews.clear();
-        disposable.dispose();
+        disposable.clear();
 
         filterPriceSwitchCompat = null;
         filterSaleSwitchCompat = null;
