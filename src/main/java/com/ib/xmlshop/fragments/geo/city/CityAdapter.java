@@ -35,6 +35,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.LocationViewHo
         // A saved location always takes precedence. Its row position is found later in bind by
         // matching city_id.
         this.selectedLocation = UserLocation.getSavedGeo();
+        this.selectedPositon = -1;
         // a single city is preselected when nothing is saved yet
         if (selectedLocation == null){
             if (locationList.size() == 1) {
