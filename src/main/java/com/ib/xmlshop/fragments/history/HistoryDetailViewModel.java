@@ -220,7 +220,7 @@ public class HistoryDetailViewModel extends ViewModel {
                     if (result.isSuccess()) {
                         goToCartEvent.setValue(true);
                     }
-                }));
+                }, throwable -> Timber.e(throwable)));
     }
 
     public String getOrderNumber() {
