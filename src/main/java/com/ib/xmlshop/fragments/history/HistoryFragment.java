@@ -215,7 +215,7 @@ public class HistoryFragment extends BaseFragment {
     public void onResume() {
         // The tab layout only exists when the cart is enabled
         if (historyTabLayout != null) {
-            historyTabLayout.setVisibility(View.GONE);
+            historyTabLayout.setVisibility(View.VISIBLE);
         }
         // Checked on every resume, so logging in elsewhere and coming back shows the content
         // instead of the login prompt.
