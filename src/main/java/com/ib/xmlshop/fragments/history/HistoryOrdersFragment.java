@@ -124,6 +124,7 @@ public class HistoryOrdersFragment extends BaseFragment {
                             e -> {
                                 loading = false;
                                 Timber.e(e);
+                                setOrders(orders);
                             })
                 );
             }
@@ -162,6 +163,12 @@ public class HistoryOrdersFragment extends BaseFragment {
 
             rvHistoryOrders.setHasFixedSize(true);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
     }
 
     @Override
