@@ -149,8 +149,6 @@ public class ImagesGalleryFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
-
         // Reported before vpOfferImages is cleared below; after that getCurrentItem would throw.
         if (listener != null) {
             listener.setPosition(vpOfferImages.getCurrentItem());
