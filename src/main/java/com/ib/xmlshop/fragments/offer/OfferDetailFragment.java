@@ -414,7 +414,7 @@ public class OfferDetailFragment extends BaseFragment implements OfferDetailView
     public void onResume() {
         super.onResume();
         // BaseFragment.onResume resets the margin, so a visible bottom panel raises it again.
-        if (bottomPanelShown) increaseChatButtonMargin();
+        if (bottomPanelShown && SettingsProvider.getInstance().isBottomPanelEnabled()) increaseChatButtonMargin();
         if (getListener() != null) getListener().showIcons();
         presenter.checkLogin();
     }
