@@ -391,7 +391,7 @@ class OfferDetailPresenter {
                         StringBuilder stockStr = new StringBuilder();
                         stockStr.append("В наличии ").append(Utils.formatDouble(offer.getAvailableCount()));
                         if (!TextUtils.isEmpty(offer.getMeasure())) {
-                            stockStr.append(offer.getMeasure());
+                            stockStr.append(" ").append(offer.getMeasure());
                         }
                         view.showStock(stockStr.toString());
                     } else {
@@ -608,8 +608,8 @@ class OfferDetailPresenter {
             if(offersList.size() <= 5){
                 offers = offersList;
             }else {
-                if (index == 0) {
-                    offers.addAll(offersList.subList(index, index + 4));
+                if (index <= 0) {
+                    offers.addAll(offersList.subList(0, 4));
                 }else if(index == 1){
                     offers.addAll(offersList.subList(index - 1, index + 3));
                 }
@@ -755,7 +755,7 @@ class OfferDetailPresenter {
         double price = productPrice;
         if (offer.getSelectedParameters().getSelectedAdditionals() != null) {
             for (OptionVariant variant : offer.getSelectedParameters().getSelectedAdditionals()) {
-                price = variant.calculateSumWithOption(productPrice);
+                price = variant.calculateSumWithOption(price);
             }
         }
         return price;
