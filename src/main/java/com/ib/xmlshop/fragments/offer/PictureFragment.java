@@ -162,7 +162,7 @@ public class PictureFragment extends BaseFragment {
     public void onDestroyView() {
         // Disposing first stops pending callbacks before pictureView is cleared, so they never
         // reach a null view.
-        disposable.dispose();
+        disposable.clear();
         pictureView = null;
         pictureURL =null;
         super.onDestroyView();
