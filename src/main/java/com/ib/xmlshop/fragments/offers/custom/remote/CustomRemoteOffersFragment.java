@@ -242,6 +242,7 @@ public class CustomRemoteOffersFragment extends BaseFragment implements LoadCall
 
     @Override
     public void onPause() {
+        disposable.clear();
         super.onPause();
     }
 
