@@ -44,6 +44,8 @@ public class OfferViewModel extends ViewModel {
 
     private CompositeDisposable disposable = new CompositeDisposable();
 
+    private int loadGeneration = 0;
+
     private ParamFilter filters;
 
     public List<SortType> sortTypes = SettingsProvider.getInstance().getOffersSortType();
@@ -101,14 +103,18 @@ public class OfferViewModel extends ViewModel {
             info = new CategoryInfo(category.getInfo());
         }
 
-        loadOffers();
-        init = true;
-
         if (sortTypes != null
                 && sortTypes.size() > 0
                 && sortTypes.get(0).orderBy != null) {
             orderBy = sortTypes.get(0).orderBy;
+
+            if (legalEntity) {
+                orderBy = orderBy.replace("price", "price1");
+            }
         }
+
+        loadOffers();
+        init = true;
 
         // setValue must run on the main thread. init is called from the fragment's onCreate.
         categoryInfo.setValue(info);
@@ -135,9 +141,11 @@ public class OfferViewModel extends ViewModel {
 
     private void loadOffers() {
         // load offers
+        final int generation = ++loadGeneration;
         disposable.add(Observable.fromCallable(new Callable<List<Offer>>() {
             @Override
             public List<Offer> call() throws Exception {
+              synchronized (OfferViewModel.this) {
                 if ("category".equals(type)) {
 
                     if (filterId != -1) {
@@ -193,13 +201,16 @@ public class OfferViewModel extends ViewModel {
                 }
                 // Any other type returns the current offers unchanged.
                 return offers;
+              }
             }
         }).subscribeOn(Schedulers.io())
          .observeOn(AndroidSchedulers.mainThread())
          .subscribe(new Consumer<List<Offer>>() {
              @Override
              public void accept(List<Offer> offers) throws Exception {
-                 offersLiveData.setValue(offers);
+                 if (generation == loadGeneration) {
+                     offersLiveData.setValue(offers);
+                 }
              }
          }, new Consumer<Throwable>() {
              @Override
