@@ -369,8 +369,16 @@ public class OffersListFragment extends BaseFragment {
                     getActivity(), android.R.layout.simple_spinner_item, titles.toArray(new String[0]));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             offerListSortSpinner.setAdapter(adapter);
+            for (int i = 0; i < viewModel.sortTypes.size(); i++) {
+                String sortOrder = viewModel.sortTypes.get(i).orderBy;
+                // For a legal entity the view model holds the order with price1 in place of price.
+                if (sortOrder != null && (sortOrder.equals(viewModel.orderBy) || sortOrder.replace("price", "price1").equals(viewModel.orderBy))) {
+                    offerListSortSpinner.setSelection(i, false);
+                    break;
+                }
+            }
             // A Spinner reports its initial selection once laid out. Setting it up therefore
-            // triggers a load with the first sort type.
+            // triggers a load with the selected sort type.
             offerListSortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
