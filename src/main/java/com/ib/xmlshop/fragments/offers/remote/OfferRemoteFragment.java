@@ -140,10 +140,10 @@ public class OfferRemoteFragment extends BaseFragment implements LoadCallBacks {
         Utils.applyColorToDrawable(filterCounter.getBackground(), SettingsProvider.getInstance().getCartInformerColor());
         setToolbarBackNavigation();
         hideShareToolbarIcon();
-        initChangeViewImageButton();
         // The adapter is created here. This must happen before the observers below, since the
         // reload event and the snackbar retry call offerListAdapter.
         initRecyclerView(new ArrayList<>());
+        initChangeViewImageButton();
         // The spinner bar and the top navigation bar are exclusive: the spinner is set up only
         // when top navigation is disabled.
         initSpinner(!SettingsProvider.getInstance().isTopNavigationEnabled(), viewModel.getFilterNumber());
@@ -379,7 +379,11 @@ public class OfferRemoteFragment extends BaseFragment implements LoadCallBacks {
                                 // The order is read from the sort adapter when the dialog is
                                 // confirmed. Cancel leaves the order unchanged.
                                 String nVal = sortAdapter.getOrderBy();
-                                viewModel.setOrderBy(nVal, which);
+                                int index = viewModel.getSelectedSorting();
+                                for (int i = 0; i < viewModel.sortTypes.size(); i++) {
+                                    if (nVal != null && nVal.equals(viewModel.sortTypes.get(i).orderBy)) index = i;
+                                }
+                                viewModel.setOrderBy(nVal, index);
                             }
                         });
                         builder.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
