@@ -150,10 +150,10 @@ public class OfferRemoteViewModel extends ViewModel {
             setToolbarTitle(category.getName());
         }
 
-        loadMoreOffers(1);
-        init=true;
         if(sortTypes!=null&&sortTypes.size()>0&&sortTypes.get(0).orderBy!=null)
             orderBy=sortTypes.get(selectedSortintPosition).orderBy;
+        loadMoreOffers(1);
+        init=true;
 
 
     }
@@ -324,7 +324,7 @@ public class OfferRemoteViewModel extends ViewModel {
     }
 
     private boolean isPageLoaded(int page) {
-        if(page>=pageCount)
+        if(page>pageCount)
             return true;
         // A page counts as loaded when its first position is present. Page 3 starts at key
         // (3-1)*24 = 48.
