@@ -166,7 +166,11 @@ public class CartFragment extends BaseFragment {
 
         // Receives results of viewModel.updateExtraOffers, which updateOffers calls after it has
         // built cartOffersAdapter.
-        viewModel.getExtraOffers().observe(getViewLifecycleOwner(), offers -> cartOffersAdapter.setExtraOffers(offers));
+        viewModel.getExtraOffers().observe(getViewLifecycleOwner(), offers -> {
+            if (cartOffersAdapter != null) {
+                cartOffersAdapter.setExtraOffers(offers);
+            }
+        });
     }
 
     /**
@@ -291,6 +295,7 @@ public class CartFragment extends BaseFragment {
      */
     private void updateOffers() {
         offers = CartRepository.getInCartOffers();
+        cartRecyclerView.setAdapter(null);
 
         configureTotalInfo();
         if (offers.size() == 0) {
@@ -363,7 +368,7 @@ public class CartFragment extends BaseFragment {
                 cartOffersAdapter.setOffers(offers);
                 cartOffersAdapter.notifyDataSetChanged();
             } else {
-                // No adapter yet (first load): gifts go straight into offers, which updateOffers
+                // No adapter attached (fresh load): gifts go straight into offers, which updateOffers
                 // then hands to the new adapter.
                 offers.addAll(gifts);
             }
