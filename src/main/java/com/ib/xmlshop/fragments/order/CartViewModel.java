@@ -67,7 +67,14 @@ public class CartViewModel extends ViewModel {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         extraOffers.setValue(result.result);
+                    }, throwable -> {
                     }));
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        disposable.dispose();
+        super.onCleared();
     }
 }
