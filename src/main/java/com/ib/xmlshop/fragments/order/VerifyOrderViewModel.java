@@ -48,6 +48,12 @@ public class VerifyOrderViewModel extends ViewModel {
         return result;
     }
 
+    @Override
+    protected void onCleared() {
+        mCompositeDisposable.dispose();
+        super.onCleared();
+    }
+
     private void load(){
         mVerifyStateMutableLiveData.setValue(VerifyState.LOADING);
         mCompositeDisposable.add(
