@@ -139,7 +139,7 @@ public class PickupViewModel extends ViewModel {
     }
 
     public void confirmLocation(PickupPoint pickupPoint) {
-        disposable.add(Completable.fromAction(() -> {
+        downloadDisposable.add(Completable.fromAction(() -> {
             // Uses the id from the last loadLocations call, or null if it was never called.
             pickupPoint.setDeliveryId(deliveryId);
             pickupPoint.save();
