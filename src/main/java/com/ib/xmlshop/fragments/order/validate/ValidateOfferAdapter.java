@@ -61,6 +61,10 @@ public class ValidateOfferAdapter extends RecyclerView.Adapter<ValidateOfferAdap
             // No image load is started when the offer has no picture URL.
             if (!TextUtils.isEmpty(change.offer.getPictureUrl()))
                 Glide.with(image).load(change.offer.getPictureUrl()).into(image);
+            else {
+                Glide.with(image).clear(image);
+                image.setImageDrawable(null);
+            }
             title.setText(change.offer.getName());
             // When the offer is unavailable, this message replaces both the price and the count
             // messages.
