@@ -77,8 +77,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         this.searchResults.clear();
         if (searchResults != null) {
             this.searchResults.addAll(searchResults);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     class SearchResultsViewHolder extends RecyclerView.ViewHolder {
@@ -101,7 +101,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 public void onClick(View v) {
                     // Reads the row's item from the tag set in bindCategory or bindOffer.
                     SearchResult item = (SearchResult) itemView.getTag();
-                    if (item.CATEGORY_ID != null) {
+                    if (!TextUtils.isEmpty(item.CATEGORY_ID)) {
                         // Navigation errors, including a CATEGORY_ID that is not a number, are
                         // logged instead of crashing the click.
                         try {
