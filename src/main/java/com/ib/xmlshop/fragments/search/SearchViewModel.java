@@ -37,6 +37,8 @@ public class SearchViewModel extends ViewModel {
         // An empty query clears the results and sets queryEmpty, so the fragment shows no "not
         // found" message.
         if (query == null || query.equals("")) {
+            disposable.clear();
+            loadingVisible.postValue(false);
             searchResults.postValue(new ArrayList<>());
             errorVisible.postValue(false);
             queryEmpty = true;
@@ -47,6 +49,8 @@ public class SearchViewModel extends ViewModel {
         errorVisible.postValue(true);
         // skip repeating a query that already has results
         if (previousQuery.equals(query) && searchResults.getValue() != null && searchResults.getValue().size() > 0) {
+            disposable.clear();
+            loadingVisible.postValue(false);
             return;
         }
 
@@ -75,5 +79,11 @@ public class SearchViewModel extends ViewModel {
 
     public LiveData<List<SearchResult>> getSearchResults() {
         return searchResults;
+    }
+
+    @Override
+    protected void onCleared() {
+        disposable.dispose();
+        super.onCleared();
     }
 }
