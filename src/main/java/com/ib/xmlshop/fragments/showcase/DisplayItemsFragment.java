@@ -141,9 +141,8 @@ public class DisplayItemsFragment extends Fragment {
         rvOfferRec.setNestedScrollingEnabled(false);
 
         if (savedInstanceState != null || onLoadOpen) {
-            // When onLoadOpen is false, the check above guarantees savedInstanceState is non-null
-            // here.
-            if (onLoadOpen || savedInstanceState.getInt("visibility_"+title) == View.VISIBLE) {
+            // Saved state, when present, takes precedence over onLoadOpen.
+            if (savedInstanceState != null ? savedInstanceState.getInt("visibility_"+title) == View.VISIBLE : onLoadOpen) {
                 rvOfferRec.setVisibility(View.VISIBLE);
                 ivArrow.animate().setDuration(200).rotation(180);
             }
@@ -153,8 +152,8 @@ public class DisplayItemsFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (rvOfferRec != null && rvOfferRec.getVisibility() == View.VISIBLE) {
-            onLoadOpen = true;
+        if (rvOfferRec != null) {
+            onLoadOpen = rvOfferRec.getVisibility() == View.VISIBLE;
         }
     }
 
