@@ -34,7 +34,7 @@ public class DisplayWebViewFragment extends Fragment {
     private String offerId;
 
     /**
-     * This starts from the argument and is set to true in onStop when the content was open. The
+     * This starts from the argument and is set in onStop to whether the content was open. The
      * section then reopens when its view is rebuilt from the back stack.
      */
     private boolean onLoadOpen = false;
@@ -94,9 +94,9 @@ public class DisplayWebViewFragment extends Fragment {
         }
 
         if (savedInstanceState != null || onLoadOpen) {
-            // When onLoadOpen is false, the check above guarantees savedInstanceState is non-null
-            // here. A missing key reads as 0, which equals View.VISIBLE.
-            if (onLoadOpen || savedInstanceState.getInt("visibility_"+title) == View.VISIBLE) {
+            // Saved state, when present, takes precedence over onLoadOpen. A missing key reads as
+            // 0, which equals View.VISIBLE.
+            if (savedInstanceState != null ? savedInstanceState.getInt("visibility_"+title) == View.VISIBLE : onLoadOpen) {
                 wvContent.setVisibility(View.VISIBLE);
                 ivArrow.animate().setDuration(200).rotation(180);
             }
@@ -164,9 +164,7 @@ public class DisplayWebViewFragment extends Fragment {
         super.onStop();
         // This can run after onDestroyView, when wvContent is null.
         if (wvContent != null) {
-            if (wvContent.getVisibility() == View.VISIBLE) {
-                onLoadOpen = true;
-            }
+            onLoadOpen = wvContent.getVisibility() == View.VISIBLE;
         }
     }
 
