@@ -182,7 +182,7 @@ public class LoginFragment extends BaseFragment {
 
         forgetPasswordLink = view.findViewById(R.id.forgetPasswordLink);
         forgetPasswordLink.setText(SettingsProvider.getInstance().getForgotPasswordTitle());
-        forgetPasswordLinkTitle = SettingsProvider.getInstance().getPasswordTitle();
+        forgetPasswordLinkTitle = SettingsProvider.getInstance().getForgotPasswordTitle();
         forgetPasswordLinkURL = SettingsProvider.getInstance().getUrlForgotPassword();
 
         Utils.applyColorToDrawable(registerLink.getBackground(), SettingsProvider.getInstance().getRegisterButtonColor());
@@ -220,7 +220,7 @@ public class LoginFragment extends BaseFragment {
         if(PrefManager.isLoggedIn()) {
             user = UsersRepository.getUserfromDatabase();
 
-            if(user == null) {
+            if(user == null || task != null) {
                 return;
             } else {
 
@@ -281,8 +281,10 @@ public class LoginFragment extends BaseFragment {
         if (response != null) {
             boolean success = response.isSuccessful();
 
-            if(!success)
+            if(!success) {
                 reason = getResources().getString(R.string.login_error);
+                response.close();
+            }
 
             if (success) { //Если в ответе ответ был получен
 
@@ -437,9 +439,12 @@ public class LoginFragment extends BaseFragment {
                 }
             } else {
 
-                getView().findViewById(R.id.pbLogin).setVisibility(View.GONE);
-                getView().findViewById(R.id.loginLayout).setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity(), reason, Toast.LENGTH_LONG).show();
+                View view = getView();
+                if (view != null) {
+                    view.findViewById(R.id.pbLogin).setVisibility(View.GONE);
+                    view.findViewById(R.id.loginLayout).setVisibility(View.VISIBLE);
+                }
+                if (getActivity() != null) Toast.makeText(getActivity(), reason, Toast.LENGTH_LONG).show();
             }
 
 
