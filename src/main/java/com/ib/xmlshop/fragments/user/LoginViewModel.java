@@ -171,6 +171,7 @@ public class LoginViewModel extends ViewModel {
                     Timber.e(error);
                     // Any error falls back to EMAIL_LOGIN. This includes the re-login from
                     // firstLaunch and the login after cookies.
+                    toastLiveData.setValue(resourceManager.getString(R.string.connection_error));
                     status.setValue(LoginState.EMAIL_LOGIN);
                 }));
     }
@@ -203,9 +204,8 @@ public class LoginViewModel extends ViewModel {
 
     public void resendCode() {
         if (!TextUtils.isEmpty(phone)) {
-            // Passes the digits-only phone, which sendCode also stores as maskedPhone. After a
-            // resend, getPhone() therefore returns digits only.
-            sendCode(phone);
+            // Passes the masked phone again, so getPhone() keeps returning the masked form.
+            sendCode(maskedPhone);
         }
 
     }
