@@ -90,7 +90,7 @@ public class PopupFragment extends Fragment {
         if (parent != null) {
             FragmentManager fragmentManager = parent.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.remove(this).commit();
+            transaction.remove(this).commitAllowingStateLoss();
         }
     }
 
