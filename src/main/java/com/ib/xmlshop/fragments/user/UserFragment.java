@@ -238,17 +238,16 @@ public class UserFragment extends BaseFragment {
      */
     class SendSaveUserRequestTask extends AsyncTask<Void, Void, Void> {
 
+        private String jsonString;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            jsonString = configureSaveUserJsonRequest();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-
-            String jsonString = configureSaveUserJsonRequest();
 
             successSendSaveUserRequest = sendSaveUserRequest(jsonString);
             return null;
@@ -258,6 +257,7 @@ public class UserFragment extends BaseFragment {
         @Override
         protected void onPostExecute (Void result){
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             if( successSendSaveUserRequest){
                 Toast.makeText(getActivity(), R.string.private_user_save_success, Toast.LENGTH_SHORT).show();
             } else {
@@ -327,6 +327,7 @@ public class UserFragment extends BaseFragment {
 
         if (response != null) {
             boolean successful = response.isSuccessful();
+            response.close();
 
             // Custom fields are saved whenever any response arrives, including non-2xx ones.
             if( customFields != null)
