@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ib.xmlshop.R;
@@ -92,9 +93,10 @@ public class WelcomeFragment extends Fragment {
     tvFeatureDescription = view.findViewById(R.id.tv_feature_description);
     tvSkip.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        // Before the last page, Skip moves forward one page. On the last page it calls skip(), but
-        // only if the host is still alive.
-        if (Objects.requireNonNull(vp_features.getAdapter()).getCount() - 1 !=
+        // Before the last page, Skip moves forward one page. On the last page, or when no pages are
+        // set, it calls skip(), but only if the host is still alive.
+        PagerAdapter pagerAdapter = vp_features.getAdapter();
+        if (pagerAdapter != null && pagerAdapter.getCount() - 1 !=
             vp_features.getCurrentItem()) {
           vp_features.setCurrentItem(vp_features.getCurrentItem() + 1);
         } else {
