@@ -149,6 +149,9 @@ public class MainAppApiMapper {
                 PromoCodeResponse promoCodeResponse = gson.fromJson(jsonData, PromoCodeResponse.class);
                 return promoCodeResponse;
             } else {
+                if (response != null) {
+                    response.close();
+                }
                 return new PromoCodeResponse();
             }
         } catch (IOException e) {
@@ -189,6 +192,9 @@ public class MainAppApiMapper {
                 PromoCodeResponse promoCodeResponse = gson.fromJson(jsonData, PromoCodeResponse.class);
                 return promoCodeResponse;
             } else {
+                if (response != null) {
+                    response.close();
+                }
                 return new PromoCodeResponse();
             }
         } catch (IOException e) {
