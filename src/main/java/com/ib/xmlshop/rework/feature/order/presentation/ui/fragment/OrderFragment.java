@@ -230,6 +230,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
     private UserLocation           selectedCity;
 
     private Timer                  timer;
+    private TextWatcher            bonusTextWatcher;
     private AlertDialog dialog;
 
     private MutableLiveData<List<Delivery>> deliveries = new MutableLiveData<>();
@@ -376,7 +377,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
                 .setTitle(getString(R.string.connection_error).substring(0, 4))
                 .setMessage(getString(R.string.connection_error).substring(5))
                 .setNegativeButton("Выход", (d, which) -> getListener().popStack())
-                .setPositiveButton("Обновить", (d, which) -> updateDeliveries())
+                .setPositiveButton("Обновить", (d, which) -> updateTimeIntervals(dateDelivery))
                 .setCancelable(false)
                 .show();
     }
@@ -877,9 +878,9 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
                                         viewModel.setInflate();
                                         disposableNewApi.clear();
                                     } else {
-                                        disposableNewApi.dispose();
+                                        disposableNewApi.clear();
                                     }
-                            })
+                            }, error -> disposableNewApi.clear())
             );
         }
 
@@ -1013,6 +1014,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
             if (selectedDelivery.getDeliveryDiscount() != null && !selectedDelivery.getDeliveryDiscount().equals("")  && Double.parseDouble(selectedDelivery.getDeliveryDiscount()) > 0) {
                 tvOrderDeliveryValue.setText(selectedDelivery.getDeliveryName() + " (Скидка " + selectedDelivery.getDeliveryDiscount() + "%)");
                 mDiscountProvider.setDeliveryDiscount(selectedDelivery.getDeliveryDiscount());
+                updateShopInfo(selectedDelivery.getDeliveryDescription());
             }
             else {
                 mDiscountProvider.setDeliveryDiscount("0");
@@ -1031,6 +1033,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
 
             // если нет цены за километр МКАД - прячем поле для выбора километров
             if (!TextUtils.isEmpty(selectedDelivery.getDeliveryDistancePrice())) {
+                rlOrderDeliveryZaMkadContainer.setVisibility(View.VISIBLE);
                 deliveryKMzaMKADprice = Integer.parseInt(selectedDelivery.getDeliveryDistancePrice());
                 tvOrderDeliveryZaMkadValue.setText(selectedDelivery.getDeliveryDistancePrice() + " рублей км, максимум " + selectedDelivery.getDeliveryDistanceMax() + " км");
             } else {
@@ -1062,7 +1065,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
                             PickupPoint.reset();
 
                             // устанавливаем текст скидки
-                            if (selectedDelivery.getDeliveryDiscount() != null && !selectedDelivery.getDeliveryDiscount().equals("") && Integer.parseInt(selectedDelivery.getDeliveryDiscount()) > 0) {
+                            if (selectedDelivery.getDeliveryDiscount() != null && !selectedDelivery.getDeliveryDiscount().equals("") && Double.parseDouble(selectedDelivery.getDeliveryDiscount()) > 0) {
                                 tvOrderDeliveryValue.setText(selectedDelivery.getDeliveryName() + " (Скидка " + selectedDelivery.getDeliveryDiscount() + "%)");
                                 mDiscountProvider.setDeliveryDiscount(selectedDelivery.getDeliveryDiscount());
                             }
@@ -1082,6 +1085,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
 
                             // если нет цены за километр МКАД - прячем поле для выбора километров
                             if (!TextUtils.isEmpty(selectedDelivery.getDeliveryDistancePrice())) {
+                                rlOrderDeliveryZaMkadContainer.setVisibility(View.VISIBLE);
                                 deliveryKMzaMKADprice = Integer.parseInt(selectedDelivery.getDeliveryDistancePrice());
                                 tvOrderDeliveryZaMkadValue.setText(selectedDelivery.getDeliveryDistancePrice() + " рублей км, максимум " + selectedDelivery.getDeliveryDistanceMax() + " км");
                             } else {
@@ -1200,9 +1204,9 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(dateDelivery.getTime());
 
-                        d = cal.get(Calendar.YEAR);
+                        y = cal.get(Calendar.YEAR);
                         m = cal.get(Calendar.MONTH);
-                        y = cal.get(Calendar.DAY_OF_MONTH);
+                        d = cal.get(Calendar.DAY_OF_MONTH);
                     }
 
                     DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
@@ -1237,7 +1241,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
                                 else Toast.makeText(getContext(), "Недоступная дата для доставки. Пожалуйста, выберите верную дату.", Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }, d, m, y);
+                    }, y, m, d);
 
                     Calendar maxCal = Calendar.getInstance();
                     // The picker allows dates up to 30 days past the earliest one. 30 * 24 * 60 *
@@ -1556,6 +1560,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
             Timber.e("IOException: %s", e.getMessage());
         }
         result = res != null && res.isSuccessful();
+        if (res != null && !result) res.close();
 
         String resBody = null;
         if (result && res != null) {
@@ -1591,7 +1596,8 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
                 } else {
                     example = String.format(getResources().getString(R.string.cart_bonus_auth), user.getBonus(), Double.toString(mDiscountProvider.getMaxBonuses()));
                 }
-                orderBonusEditText.addTextChangedListener(new TextWatcher() {
+                if (bonusTextWatcher != null) orderBonusEditText.removeTextChangedListener(bonusTextWatcher);
+                orderBonusEditText.addTextChangedListener(bonusTextWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -1768,7 +1774,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
         if ( selectedDelivery != null && !TextUtils.isEmpty(selectedDelivery.getDeliveryDistancePrice())) {
             // The distance surcharge is the per-km price times the entered km, e.g. 30 * 5 = 150,
             // added on top of the price worked out above.
-            deliveryPrice += deliveryKMzaMKADprice * deliveryKMzaMKAD;
+            deliveryPrice = (deliveryPrice == null ? 0 : deliveryPrice) + deliveryKMzaMKADprice * deliveryKMzaMKAD;
         }
 
     }
@@ -1825,14 +1831,16 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
      */
     class SendRequestTask extends AsyncTask<Void, Void, Void> {
 
+                    private String json;
+
                     @Override protected void onPreExecute() {
                     super.onPreExecute();
                     successSendEmail = false;
+                    json = configureJsonOrder();
                     hideUI();
                     }
 
                     @Override protected Void doInBackground(Void... params) {
-                    String json = configureJsonOrder();
                     String s = "avm75 - order - " + json;
                     Timber.v(s);
                     successSendEmail = sendOrderRequest(json);
@@ -1893,7 +1901,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
                     // page launches in Custom Tabs. Otherwise PaymentFragment gets the price plus
                     // delivery.
                     if (selectedPayment != null && selectedPayment.isOnlinePayment()) {
-                        double finalPrice = totalPrice;
+                        double finalPrice = mDiscountProvider.getDiscountPrice();
                         if (deliveryPrice != null) finalPrice += deliveryPrice;
                         if (SettingsProvider.getInstance().useBrowserPayment()) {
                             fragment = new HistoryFragment();
@@ -2222,6 +2230,7 @@ public class OrderFragment extends BaseFragment implements LoadCallBacks {
      */
     public void initCheckConnection() {
                     Handler _mHandler = new Handler();
+                    if (this.timer != null) this.timer.cancel();
                     this.timer = new Timer();
                     this.timer.scheduleAtFixedRate(new CheckNetworkTask(_mHandler), 0, (long) 5000);
     }
