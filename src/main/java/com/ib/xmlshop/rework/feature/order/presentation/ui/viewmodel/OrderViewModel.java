@@ -25,6 +25,7 @@ import com.ib.xmlshop.utils.SessionManager;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -131,11 +132,13 @@ public class OrderViewModel extends ViewModel {
      * result to the main thread, which the setValue calls below require.
      */
     private void subscribeSingle(Single<CartState> cartSingle, MainActivityCallback callback) {
+        Disposable[] subscription = new Disposable[1];
         disposable.add(
-                cartSingle
+                subscription[0] = cartSingle
                         .map(converter::convert)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(() -> disposable.delete(subscription[0]))
                         .subscribe(
                                 cartPresentation -> {
                                     // The total is published before the callback runs, so the view
