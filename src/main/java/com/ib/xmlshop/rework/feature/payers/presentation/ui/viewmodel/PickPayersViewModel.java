@@ -132,4 +132,10 @@ public class PickPayersViewModel extends ViewModel {
         UserTypeOfPayer.saveUserTypeofPayer(payerType);
         finished.setValue(true);
     }
+
+    @Override
+    protected void onCleared() {
+        disposable.clear();
+        super.onCleared();
+    }
 }
