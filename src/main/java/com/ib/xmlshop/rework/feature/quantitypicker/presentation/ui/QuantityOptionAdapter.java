@@ -59,7 +59,7 @@ public class QuantityOptionAdapter extends RecyclerView.Adapter<QuantityOptionAd
 
     @Override
     public int getItemCount() {
-        return max.divide(step, RoundingMode.HALF_EVEN).intValue();
+        return max.subtract(min).divide(step, RoundingMode.HALF_EVEN).intValue() + 1;
     }
 
     class CountViewHolder extends RecyclerView.ViewHolder {
