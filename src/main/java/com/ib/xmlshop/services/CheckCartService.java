@@ -93,6 +93,7 @@ public class CheckCartService extends IntentService {
             return;
         }
 
+        BufferedReader br = null;
         try {
             db = FlowManager.getDatabase("com_ib_db").getWritableDatabase();
 
@@ -104,7 +105,7 @@ public class CheckCartService extends IntentService {
 
             InputStream is = urlConnection.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
 
             db.beginTransaction();
 
@@ -149,7 +150,17 @@ public class CheckCartService extends IntentService {
         } catch (Exception e) {
             // Send broadcast
             Timber.e(e);
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             sendBroadcast(createFailResultIntent());
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -201,9 +212,9 @@ public class CheckCartService extends IntentService {
                 String str = line;
                 while (line != null && !line.endsWith(";")) {
                     line = br.readLine();
-                    str += line;
+                    if (line != null) str += "\n" + line;
                 }
-                execSqlSync(str);
+                if (!str.trim().isEmpty()) execSqlSync(str);
             }
 
             counter++;
