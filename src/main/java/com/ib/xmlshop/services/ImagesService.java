@@ -46,6 +46,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -92,7 +93,7 @@ public class ImagesService extends Service {
     public int onStartCommand(final Intent intent, int flags, int startId) {
         // An intent without an action chooses between zip and Glide loading. It is ignored while a
         // load is already running.
-        if (intent.getAction() == null) {
+        if (intent == null || intent.getAction() == null) {
             if (running)
                 return super.onStartCommand(intent, flags, startId);
             decideStrategy();
@@ -259,9 +260,11 @@ public class ImagesService extends Service {
                 Timber.v("STOPPED");
                 stopped = true;
                 listener = null;
-                for (Target<Drawable> t : targets) {
-                    Timber.v("CLEARING TARGET");
-                    glide.clear(t);
+                synchronized (targets) {
+                    for (Target<Drawable> t : targets) {
+                        Timber.v("CLEARING TARGET");
+                        glide.clear(t);
+                    }
                 }
                 stopSelf();
                 return 0;
@@ -369,12 +372,15 @@ public class ImagesService extends Service {
                 continue;
             }
             // Targets are kept so stop() can clear outstanding Glide requests.
-            targets.add(glide.load(path)
+            Target<Drawable> target = glide.load(path)
                     .listener(listener)
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .priority(Priority.LOW))
-                    .preload());
+                    .preload();
+            synchronized (targets) {
+                targets.add(target);
+            }
         }
         // When every image was already on disk, no Glide callback will arrive to stop the service.
         if (targets.size() == 0) {
@@ -461,9 +467,10 @@ public class ImagesService extends Service {
     }
 
     private boolean extractFolder(File targetDir, File zipPath) {
+        ZipFile zip = null;
         try {
             Charset charset = Charset.forName("windows-1251");
-            ZipFile zip = new ZipFile(zipPath);
+            zip = new ZipFile(zipPath);
             String dirS = targetDir.getAbsolutePath() + File.separator;
             File f = new File(dirS);
             f.mkdir();
@@ -490,22 +497,27 @@ public class ImagesService extends Service {
                 if (!entry.isDirectory()) {
                     BufferedInputStream is = new BufferedInputStream(zip
                             .getInputStream(entry));
-                    int currentByte;
-                    // establish buffer for writing file
-                    byte data[] = new byte[8192];
+                    try {
+                        int currentByte;
+                        // establish buffer for writing file
+                        byte data[] = new byte[8192];
 
-                    // write the current file to disk
-                    FileOutputStream fos = new FileOutputStream(destFile);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos,
-                            8192);
-
-                    // read and write until last byte is encountered
-                    while ((currentByte = is.read(data, 0, 8192)) != -1) {
-                        dest.write(data, 0, currentByte);
+                        // write the current file to disk
+                        FileOutputStream fos = new FileOutputStream(destFile);
+                        BufferedOutputStream dest = new BufferedOutputStream(fos,
+                                8192);
+                        try {
+                            // read and write until last byte is encountered
+                            while ((currentByte = is.read(data, 0, 8192)) != -1) {
+                                dest.write(data, 0, currentByte);
+                            }
+                            dest.flush();
+                        } finally {
+                            dest.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    dest.flush();
-                    dest.close();
-                    is.close();
                     // The counter is a field that is never reset, so it keeps counting across all
                     // archives handled by this instance.
                     unzippedCount++;
@@ -516,6 +528,14 @@ public class ImagesService extends Service {
         } catch (Exception e) {
             Timber.e(e);
             return false;
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    Timber.e(e);
+                }
+            }
         }
         return true;
     }
@@ -634,33 +654,41 @@ public class ImagesService extends Service {
             // SUCCESS is returned, so the caller still extracts it.
             if (size > skip) {
                 BufferedInputStream input = new BufferedInputStream(urlConnection.getInputStream());
-                FileOutputStream output;
-                // A fresh download truncates the file. A resumed one appends after the bytes
-                // already on disk.
-                if (skip == 0) {
-                    output = new FileOutputStream(downloadToPath);
-                } else {
-                    output = new FileOutputStream(downloadToPath, true);
-                }
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(output, 1024);
-                int current11 = skip;
-                byte[] data = new byte[1024];
-                int count;
-                while ((count = input.read(data, 0, 1024)) >= 0) {
-                    // This is checked once per 1 KB chunk, so stop() ends the transfer within one
-                    // read.
-                    if (stopped) {
-                        // the downloading was stopped
-                        Timber.v("STOPPED I RETURN");
-                        return -1;
+                BufferedOutputStream bufferedOutputStream = null;
+                try {
+                    FileOutputStream output;
+                    // A fresh download truncates the file. A resumed one appends after the bytes
+                    // already on disk.
+                    if (skip == 0) {
+                        output = new FileOutputStream(downloadToPath);
+                    } else {
+                        output = new FileOutputStream(downloadToPath, true);
                     }
-                    bufferedOutputStream.write(data, 0, count);
-                    current11 += count;
-                    updateNotificationDownload(current11, size);
-                    progressSubject.onNext(current11);
+                    bufferedOutputStream = new BufferedOutputStream(output, 1024);
+                    int current11 = skip;
+                    byte[] data = new byte[1024];
+                    int count;
+                    while ((count = input.read(data, 0, 1024)) >= 0) {
+                        // This is checked once per 1 KB chunk, so stop() ends the transfer within one
+                        // read.
+                        if (stopped) {
+                            // the downloading was stopped
+                            Timber.v("STOPPED I RETURN");
+                            return -1;
+                        }
+                        bufferedOutputStream.write(data, 0, count);
+                        current11 += count;
+                        updateNotificationDownload(current11, size);
+                        progressSubject.onNext(current11);
+                    }
+                } finally {
+                    try {
+                        if (bufferedOutputStream != null) bufferedOutputStream.close();
+                    } finally {
+                        input.close();
+                        urlConnection.disconnect();
+                    }
                 }
-                input.close();
-                bufferedOutputStream.close();
             } else {
                 Timber.v("SKIPPING DOWNLOAD");
             }
