@@ -144,7 +144,6 @@ public class InsertService extends IntentService {
         }
 
         stopForeground(true);
-        stopSelf();
     }
 
     private void precacheImages() {
@@ -231,6 +230,7 @@ public class InsertService extends IntentService {
             final Settings assets_settings = gson.fromJson(assets_json, Settings.class);
         } catch (Exception e) {
             Timber.e(e);
+            return false;
         }
 
         String json_settings = assets_json;
@@ -344,6 +344,7 @@ public class InsertService extends IntentService {
     }
 
     private void updateNews() {
+        BufferedReader br = null;
         try {
             String newsUrlString = SettingsProvider.getInstance().getUrlNews();
             InputStream is;
@@ -355,11 +356,11 @@ public class InsertService extends IntentService {
             con.connect();
             is = con.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
-            NewsRepository.truncateNews();
+            br = new BufferedReader(isr);
             db = FlowManager.getDatabase("com_ib_db").getWritableDatabase();
             String line = br.readLine();
             db.beginTransactionNonExclusive();
+            NewsRepository.truncateNews();
             StringBuilder sb = new StringBuilder();
             while (line != null) {
                 if (line.endsWith(";")) {
@@ -369,7 +370,8 @@ public class InsertService extends IntentService {
                     sb.append(line);
                     while (line != null && !line.endsWith(";")) {
                         line = br.readLine();
-                        sb.append(line);
+                        if (line == null) break;
+                        sb.append('\n').append(line);
                     }
                     String sql = sb.toString();
                     execSqlSync(sql);
@@ -382,10 +384,16 @@ public class InsertService extends IntentService {
             }
         } catch (Exception e) {
             Timber.e(e);
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
+        } finally {
+            closeReader(br);
         }
     }
 
     private void updateArticles() {
+        BufferedReader br = null;
         try {
             String newsUrlString = SettingsProvider.getInstance().getUrlArticles();
             InputStream is;
@@ -397,11 +405,11 @@ public class InsertService extends IntentService {
             con.connect();
             is = con.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
-            NewsRepository.truncateArticles();
+            br = new BufferedReader(isr);
             db = FlowManager.getDatabase("com_ib_db").getWritableDatabase();
             String line = br.readLine();
             db.beginTransactionNonExclusive();
+            NewsRepository.truncateArticles();
             StringBuilder sb = new StringBuilder();
             while (line != null) {
                 if (line.endsWith(";")) {
@@ -411,7 +419,8 @@ public class InsertService extends IntentService {
                     sb.append(line);
                     while (line != null && !line.endsWith(";")) {
                         line = br.readLine();
-                        sb.append(line);
+                        if (line == null) break;
+                        sb.append('\n').append(line);
                     }
                     String sql = sb.toString();
                     execSqlSync(sql);
@@ -423,6 +432,20 @@ public class InsertService extends IntentService {
                 db.endTransaction();
             }
         } catch (Exception e) {
+            Timber.e(e);
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
+        } finally {
+            closeReader(br);
+        }
+    }
+
+    private void closeReader(BufferedReader br) {
+        if (br == null) return;
+        try {
+            br.close();
+        } catch (IOException e) {
             Timber.e(e);
         }
     }
@@ -473,6 +496,8 @@ public class InsertService extends IntentService {
             if (response != null) {
                 if (response.isSuccessful()) {
                     json_str = response.body().string();
+                } else {
+                    response.close();
                 }
             }
         } catch (Exception e) {
