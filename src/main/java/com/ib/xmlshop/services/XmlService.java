@@ -61,7 +61,7 @@ public class XmlService extends IntentService {
 
             // Opening the input stream is what actually performs the request. The body is not
             // read, and a failure here lands in the catch block.
-            connection.getInputStream();
+            connection.getInputStream().close();
             sPref.edit().putLong("com.mainapp.demobitrix_preference_last_update_date", new Date().getTime()).apply();
             startService(new Intent(this, SendAnalyticsService.class));
 
