@@ -175,6 +175,8 @@ public class NetworkUtils {
                     Timber.e("IOException: %s", e.getMessage());
                     return false;
                 }
+            } else {
+                auth.close();
             }
             return restoreSuccess;
         }
