@@ -220,6 +220,8 @@ public class OfferScreenTest {
         AppHost.settle(300);
         tap(grouping, "Поло");
         View polo = awaitOffer(main, "Поло классическое");
+        // an offer without options shows its own stock, its measure after a space
+        assertEquals("В наличии 15 шт", text(polo, R.id.offerFragmentStock));
         // Поло has no related offers of its own: offers of its vendor and category are shown
         assertTrue(rowTitles(polo.findViewById(R.id.offerFragmentRecRecyclerView)).contains("Футболка хлопковая"));
     }
