@@ -3,11 +3,13 @@ package com.ib.xmlshop.history;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.ib.xmlshop.AppHost;
 import com.ib.xmlshop.R;
 import com.ib.xmlshop.activities.MainActivity;
@@ -85,6 +87,10 @@ public class OrderHistoryTest {
         HistorySteps.loginFromHistory(main, IVAN, IVAN_PASSWORD);
         RecyclerView list = HistorySteps.orderList(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.historyFragmentViewPager).getVisibility());
+        // the orders, ordered and viewed tabs are shown in the app bar
+        TabLayout tabs = (TabLayout) ((ViewGroup) main.findViewById(R.id.app_bar_main_container)).getChildAt(0);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
         assertTrue(list.getAdapter() instanceof HistoryOrdersCompactAdapter);
         View row = HistorySteps.rowWith(list, "Заказ № " + ivans);
         assertNotNull(row);
