@@ -24,8 +24,13 @@ import com.ib.xmlshop.AppTestRunner;
 
 import java.util.Arrays;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job: the welcome pages of the settings (shopSettings.welcomeItems) on the first start. */
 @RunWith(AppTestRunner.class)
@@ -90,6 +95,26 @@ public class WelcomeTest {
         AppHost.settleUntil(() -> title.getText().length() > 0);
         View skip = welcome.findViewById(R.id.tv_skip);
         AppHost.settleUntil(() -> welcome.isFinishing() || !skip.performClick());
+        assertTrue(AppHost.next() instanceof MainActivity);
+    }
+
+    @Test
+    public void skipBeforeThePagesAreLoadedGoesOn() {
+        UserLocation.saveUserLocation(new Gson().fromJson(
+                "{\"country\":\"Россия\",\"country_id\":\"1\",\"city\":\"Казань\",\"city_id\":\"3\"}", UserLocation.class));
+        AppHost.launch();
+        AppHost.settleUntil(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+        // the pages load in the background; held there, so Skip comes before them
+        RxJavaPlugins.setIoSchedulerHandler(io -> new TestScheduler());
+        try {
+            Activity welcome = AppHost.next();
+            assertTrue(welcome instanceof FeatureActivity);
+            assertNull(((ViewPager) welcome.findViewById(R.id.vp_feature_slider)).getAdapter());
+            welcome.findViewById(R.id.tv_skip).performClick();
+            assertTrue(welcome.isFinishing());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
         assertTrue(AppHost.next() instanceof MainActivity);
     }
 }
