@@ -1,5 +1,7 @@
 package com.ib.xmlshop.catalog;
 
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,6 +11,7 @@ import com.ib.xmlshop.R;
 import com.ib.xmlshop.activities.MainActivity;
 import com.ib.xmlshop.fragments.categories.RemoteCategoriesFragment;
 import com.ib.xmlshop.fragments.categories.VendorListFragment;
+import com.ib.xmlshop.fragments.offer.OfferDetailFragment;
 import com.ib.xmlshop.fragments.offers.SaleOffersFragment;
 import com.ib.xmlshop.fragments.offers.local.OffersListFragment;
 import com.ib.xmlshop.fragments.offers.remote.OfferRemoteFragment;
@@ -77,6 +80,17 @@ public class CategoriesTest {
         for (String offer : List.of("Футболка хлопковая", "Поло классическое", "Ветровка лёгкая")) {
             row(nordic, R.id.offerCardTitle, offer);
         }
+        // a sort picked in the list stays picked after an offer is opened and closed
+        ((Spinner) AppHost.shownFragment(main).getView().findViewById(R.id.offerListSortSpinner)).setSelection(5);
+        waitRows(nordic, R.id.offerCardTitle, "Ветровка лёгкая", "Поло классическое");
+        row(nordic, R.id.offerCardTitle, "Поло классическое").performClick();
+        waitShown(main, OfferDetailFragment.class);
+        main.onBackPressed();
+        View sorted = waitShown(main, OffersListFragment.class).getView();
+        AppHost.settle(1000);
+        assertEquals("По названию", ((Spinner) sorted.findViewById(R.id.offerListSortSpinner)).getSelectedItem());
+        assertEquals(List.of("Ветровка лёгкая", "Поло классическое"),
+                rows(sorted.findViewById(R.id.offerRecyclerView), R.id.offerCardTitle).subList(0, 2));
         main.onBackPressed();
         waitShown(main, VendorListFragment.class);
         main.onBackPressed();
