@@ -482,10 +482,10 @@ public class NewFilterListFragment extends BaseFragment {
                 final TextView tvRangeFilterTitle = view2.findViewById(R.id.tv_filter_title);
                 final RangeSeekBar rangeSeekBar = view2.findViewById(R.id.sb_filter_range);
 
-                final Range selectedRange = filter.getRange(name);
+                final Range fullRange = filter.getRange(name);
                 // The bar's bounds come from the parameter's full range, and the thumbs come from
                 // the stored selection if there is one.
-                rangeSeekBar.setRangeValues(selectedRange.min, selectedRange.max);
+                rangeSeekBar.setRangeValues(fullRange.min, fullRange.max);
                 // Together with the listener below, this keeps the dialog title showing the
                 // formatted range while dragging.
                 rangeSeekBar.setNotifyWhileDragging(true);
@@ -569,8 +569,8 @@ public class NewFilterListFragment extends BaseFragment {
         tvTitle.setText(name);
 
         final RangeSeekBar rangeSeekBar = root.findViewById(R.id.sb_filter_range);
-        final Range selectedRange = filter.getRange(name);
-        rangeSeekBar.setRangeValues(selectedRange.min, selectedRange.max);
+        final Range fullRange = filter.getRange(name);
+        rangeSeekBar.setRangeValues(fullRange.min, fullRange.max);
         final Range filterRange = filter.getSelectedRange(name);
         if (filterRange != null) {
             rangeSeekBar.setSelectedMinValue(filterRange.min);

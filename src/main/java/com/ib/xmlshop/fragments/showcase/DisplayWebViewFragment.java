@@ -133,9 +133,8 @@ public class DisplayWebViewFragment extends Fragment {
         Timber.v(contentString);
 
         contentString = GlideHelper.getUnzippedImagePathWebView(contentString);
-        // This local shadows the baseUrl field. It is true only when GlideHelper changed the
-        // string, i.e. image paths were rewritten.
-        boolean baseUrl = !contentString.equals(content);
+        // True only when GlideHelper changed the string, i.e. image paths were rewritten.
+        boolean imagePathsRewritten = !contentString.equals(content);
         Timber.v("adapting description");
         Timber.v(contentString);
         // The html/body wrapper is used only on the base64 path. The rewritten content is passed
@@ -152,7 +151,7 @@ public class DisplayWebViewFragment extends Fragment {
         }
 
         // Content with rewritten image paths is loaded as is, everything else as base64-encoded html
-        if (baseUrl) {
+        if (imagePathsRewritten) {
             wvContent.loadDataWithBaseURL(null, contentString, "text/html; charset=utf-8", "utf-8", null);
         } else {
             wvContent.loadData(postData, "text/html; charset=utf-8", "base64");
