@@ -289,14 +289,14 @@ public class RemoteRepository {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
                     String dateString = dateFormat.format(date);
                     IntervalList intervals = getIntervals(dateString);
-                    Collections.sort(intervals, (deliveryTimeAdvanced, t1) -> {
-                        SimpleDateFormat dateFormat1 = new SimpleDateFormat("HH:mm");
-                        Date dateTmeFrom;
-                        Date dateTimeTo;
+                    Collections.sort(intervals, (left, right) -> {
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                        Date leftStart;
+                        Date rightStart;
                         try {
-                            dateTmeFrom = dateFormat1.parse(deliveryTimeAdvanced.range.getTimeFrom());
-                            dateTimeTo = dateFormat1.parse(t1.range.getTimeFrom());
-                            return dateTmeFrom.getTime() > dateTimeTo.getTime() ? 1 : -1;
+                            leftStart = timeFormat.parse(left.range.getTimeFrom());
+                            rightStart = timeFormat.parse(right.range.getTimeFrom());
+                            return leftStart.getTime() > rightStart.getTime() ? 1 : -1;
                         } catch (Exception e) {
                             return 0;
                         }
@@ -325,14 +325,14 @@ public class RemoteRepository {
                         }
                     }
 
-                    Collections.sort(intervals, (deliveryTimeAdvanced, t1) -> {
+                    Collections.sort(intervals, (left, right) -> {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-                        Date dateTmeFrom;
-                        Date dateTimeTo;
+                        Date leftStart;
+                        Date rightStart;
                         try {
-                            dateTmeFrom = dateFormat.parse(deliveryTimeAdvanced.range.getTimeFrom());
-                            dateTimeTo = dateFormat.parse(t1.range.getTimeFrom());
-                            return dateTmeFrom.getTime() > dateTimeTo.getTime() ? 1 : -1;
+                            leftStart = dateFormat.parse(left.range.getTimeFrom());
+                            rightStart = dateFormat.parse(right.range.getTimeFrom());
+                            return leftStart.getTime() > rightStart.getTime() ? 1 : -1;
                         } catch (Exception e) {
                             return 0;
                         }
@@ -377,14 +377,14 @@ public class RemoteRepository {
                 return new IntervalList();
             }
             IntervalList list = gson.fromJson(json, IntervalList.class);
-            Collections.sort(list, (deliveryTimeAdvanced, t1) -> {
+            Collections.sort(list, (left, right) -> {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-                Date dateTmeFrom;
-                Date dateTimeTo;
+                Date leftStart;
+                Date rightStart;
                 try {
-                    dateTmeFrom = dateFormat.parse(deliveryTimeAdvanced.range.getTimeFrom());
-                    dateTimeTo = dateFormat.parse(t1.range.getTimeFrom());
-                    return dateTmeFrom.getTime() > dateTimeTo.getTime() ? 1 : -1;
+                    leftStart = dateFormat.parse(left.range.getTimeFrom());
+                    rightStart = dateFormat.parse(right.range.getTimeFrom());
+                    return leftStart.getTime() > rightStart.getTime() ? 1 : -1;
                 } catch (Exception e) {
                     return 0;
                 }
@@ -753,12 +753,8 @@ public class RemoteRepository {
     }
 
 
-    public Integer fetchFilteredCount(long l, String filters2Json) {
-        FetchResult<Integer> result = new FetchResult<>();
-        result.remote = true;
-        result.success = false;
-
-        String url = getApi().category + "?categoryId=" + l;
+    public Integer fetchFilteredCount(long categoryId, String filtersJson) {
+        String url = getApi().category + "?categoryId=" + categoryId;
         if (new SessionManager().isLoggedIn()) {        // если залогинен то отправляем группу
             User user = UsersRepository.getUserfromDatabase();
             if (user != null)
@@ -766,7 +762,7 @@ public class RemoteRepository {
         }
 
 
-        RequestBody body = RequestBody.create(JSON, filters2Json);
+        RequestBody body = RequestBody.create(JSON, filtersJson);
         Request request = new Request.Builder().
                 url(url).
                 post(body).
@@ -1430,10 +1426,10 @@ public class RemoteRepository {
         }
     }
 
-    public void updateCookies(String s, List<Cookie> list) {
-        HttpUrl httpUrl = HttpUrl.parse(s);
-        cookieJar.saveFromResponse(httpUrl, list);
-        cache.addAll(list);
+    public void updateCookies(String url, List<Cookie> cookies) {
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        cookieJar.saveFromResponse(httpUrl, cookies);
+        cache.addAll(cookies);
     }
 
     public Single<FetchResult<List<HistoryOrder>>> getHistoryOrders() {
