@@ -174,13 +174,13 @@ public class CartOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void offerCountChanged(Offer offer, double count) {
         for (int i = 0; i < offers.size(); ++i) {
-            CartOfferObj offer2 = offers.get(i);
-            if(offer2.getOfferId().equals(offer.getId())) {
+            CartOfferObj cartOffer = offers.get(i);
+            if(cartOffer.getOfferId().equals(offer.getId())) {
                 // An offer without an option id matches the first cart row with the same offer id.
                 // Otherwise the option ids must match too. Only one row is updated.
-                if (TextUtils.isEmpty(offer.getOptionId()) || offer.getOptionId().equals(offer2.getOptionId())) {
+                if (TextUtils.isEmpty(offer.getOptionId()) || offer.getOptionId().equals(cartOffer.getOptionId())) {
                     // обновляем количество у оффера в корзине
-                    offer2.setCount(count);
+                    cartOffer.setCount(count);
                     // The offer is passed as a change payload, so the row can be rebound in place.
                     notifyItemChanged(i, offer);
                     break;
@@ -205,9 +205,9 @@ public class CartOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void offerRemovedFromCart(Offer offer) {
         for (int i = 0; i < offers.size(); ++i) {
-            CartOfferObj offer2 = offers.get(i);
-            if(offer2.getOfferId().equals(offer.getId())) {
-                if (TextUtils.isEmpty(offer.getOptionId()) || offer.getOptionId().equals(offer2.getOptionId())) {
+            CartOfferObj cartOffer = offers.get(i);
+            if(cartOffer.getOfferId().equals(offer.getId())) {
+                if (TextUtils.isEmpty(offer.getOptionId()) || offer.getOptionId().equals(cartOffer.getOptionId())) {
                     // The list removal and the notification use the same index, so the
                     // RecyclerView stays in step with offers.
                     offers.remove(i);
@@ -232,9 +232,9 @@ public class CartOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The picked count goes through the cart action provider. Its result comes back through
      * offerCountChanged.
      */
-    public void pickQuantity(Offer offer1) {
-        QuantityDialog.createQuantityDialog(context, offer1, (selection, selectedAdditions, count) -> {
-            cartActionProvider.changeCount(offer1, count);
+    public void pickQuantity(Offer offer) {
+        QuantityDialog.createQuantityDialog(context, offer, (selection, selectedAdditions, count) -> {
+            cartActionProvider.changeCount(offer, count);
         });
     }
 
@@ -361,9 +361,9 @@ public class CartOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // The stored row is deleted only if found, but the list entry is removed
                     // either way.
-                    IdCart offer1 = OfferRepository.getCartOfferByOfferIdAndParams(offer.getOfferId(), offer.getParams());
-                    if (offer1 != null) {
-                        offer1.delete();
+                    IdCart cartRow = OfferRepository.getCartOfferByOfferIdAndParams(offer.getOfferId(), offer.getParams());
+                    if (cartRow != null) {
+                        cartRow.delete();
                     }
                     offers.remove(offer);
                     Toast.makeText(context, R.string.toast_cart_deleted, Toast.LENGTH_SHORT).show();
@@ -380,13 +380,13 @@ public class CartOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
 
-                    Offer offer1 = OfferRepository.getOfferById(offer.getOfferId());
+                    Offer catalogOffer = OfferRepository.getOfferById(offer.getOfferId());
                     // The row's option id is carried as selected option "id", so the count change
                     // applies to this variant rather than the plain offer.
                     if (offer.getOptionId() != null) {
-                        offer1.getSelectedOptions().put("id", offer.getOptionId());
+                        catalogOffer.getSelectedOptions().put("id", offer.getOptionId());
                     }
-                    cartActionProvider.increaseCount(offer1);
+                    cartActionProvider.increaseCount(catalogOffer);
                 }
             });
             offerRemoveCountCartImageButton.setOnClickListener(new View.OnClickListener() {
@@ -409,10 +409,10 @@ public class CartOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         // The stored cart row and the in-memory object are both updated, so the
                         // totals and a later reload agree.
-                        IdCart offer1 = OfferRepository.getCartOfferByOfferIdAndParams(offer.getOfferId(), offer.getParams());
-                        offer1.setCount(newCount);
-                        offer1.setCartPrice(cartPrice);
-                        offer1.save();
+                        IdCart cartRow = OfferRepository.getCartOfferByOfferIdAndParams(offer.getOfferId(), offer.getParams());
+                        cartRow.setCount(newCount);
+                        cartRow.setCartPrice(cartPrice);
+                        cartRow.save();
 
                         offerCartCounter.setText(Utils.formatDouble(offer.getCount()));
                         offerPriceTextView.setText(Utils.formatPriceWithCurrency(Utils.formatDouble(offer.getCartPrice() * offer.getCount()), offer.getCurrencyId()));
@@ -426,12 +426,12 @@ public class CartOffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Tapping the counter opens a quantity picker for the same offer and option as this
             // row.
             offerCartCounter.setOnClickListener(view -> {
-                Offer offer1 = OfferRepository
+                Offer catalogOffer = OfferRepository
                         .getOfferById(offer.getOfferId());
                 if (offer.getOptionId() != null) {
-                    offer1.getSelectedOptions().put("id", offer.getOptionId());
+                    catalogOffer.getSelectedOptions().put("id", offer.getOptionId());
                 }
-                pickQuantity(offer1);
+                pickQuantity(catalogOffer);
             });
 
             offerImageView.setOnClickListener(new View.OnClickListener() {

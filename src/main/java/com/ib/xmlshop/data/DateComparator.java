@@ -15,17 +15,17 @@ public class DateComparator implements Comparator<OrderHistoryRes> {
 
     public int compare(OrderHistoryRes left, OrderHistoryRes right) {
 
-        String i1 = left.getDateInsert();
-        String i2 = right.getDateInsert();
+        String leftDate = left.getDateInsert();
+        String rightDate = right.getDateInsert();
 
         // entries without a date sort first
-        if (i1 == null && i2 != null) {
+        if (leftDate == null && rightDate != null) {
             return -1;
         }
-        if (i1 != null && i2 == null) {
+        if (leftDate != null && rightDate == null) {
             return 1;
         }
-        if (i1 == null && i2 == null) {
+        if (leftDate == null && rightDate == null) {
             return 0;
         }
 
@@ -33,25 +33,23 @@ public class DateComparator implements Comparator<OrderHistoryRes> {
         // not thread-safe.
         SimpleDateFormat format = new SimpleDateFormat(SettingsProvider.getInstance().getTimeStampInputFormat());
         try {
-            Date d1 = format.parse(i1);
-            Date d2 = format.parse(i2);
-            long f1 = d1.getTime();
-            long f2 = d2.getTime();
-            return Long.compare(f1, f2);
+            Date d1 = format.parse(leftDate);
+            Date d2 = format.parse(rightDate);
+            return Long.compare(d1.getTime(), d2.getTime());
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // entries whose date cannot be parsed sort before parsed ones, and among themselves by text
-        Date d1 = parseOrNull(format, i1);
-        Date d2 = parseOrNull(format, i2);
+        Date d1 = parseOrNull(format, leftDate);
+        Date d2 = parseOrNull(format, rightDate);
         if (d1 != null) {
             return 1;
         }
         if (d2 != null) {
             return -1;
         }
-        return i1.compareTo(i2);
+        return leftDate.compareTo(rightDate);
     }
 
     private static Date parseOrNull(SimpleDateFormat format, String value) {

@@ -665,7 +665,7 @@ public class ImagesService extends Service {
                         output = new FileOutputStream(downloadToPath, true);
                     }
                     bufferedOutputStream = new BufferedOutputStream(output, 1024);
-                    int current11 = skip;
+                    int downloadedBytes = skip;
                     byte[] data = new byte[1024];
                     int count;
                     while ((count = input.read(data, 0, 1024)) >= 0) {
@@ -677,9 +677,9 @@ public class ImagesService extends Service {
                             return -1;
                         }
                         bufferedOutputStream.write(data, 0, count);
-                        current11 += count;
-                        updateNotificationDownload(current11, size);
-                        progressSubject.onNext(current11);
+                        downloadedBytes += count;
+                        updateNotificationDownload(downloadedBytes, size);
+                        progressSubject.onNext(downloadedBytes);
                     }
                 } finally {
                     try {

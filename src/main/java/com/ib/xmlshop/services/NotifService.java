@@ -186,7 +186,7 @@ public class NotifService extends IntentService {
         }
     }
 
-    void sendNotification(String title, String text, Intent intent0) {
+    void sendNotification(String title, String text, Intent intent) {
         Timber.v("sendNotification");
 
         NotificationCompat.Builder mBuilder =
@@ -199,7 +199,7 @@ public class NotifService extends IntentService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
 
-        stackBuilder.addNextIntent(intent0);
+        stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,

@@ -9,28 +9,28 @@ public class PriceOption {
      * other text replaces the base price. For example, base 200 with "-10%" gives 180, and "150"
      * gives 150. Text that doesn't parse throws NumberFormatException.
      */
-    double calculatePrice(double price00){
+    double calculatePrice(double basePrice){
         if(price.startsWith("+")){
             if(price.endsWith("%")){
                 //%
-                double price99 =  Double.valueOf(price.substring(1,price.length()-1 ));
-                return price00 + (price00*price99)/100.0;
+                double percent =  Double.valueOf(price.substring(1,price.length()-1 ));
+                return basePrice + (basePrice*percent)/100.0;
 
             }else{
                 //rubles
                 double sum =  Double.valueOf(price.substring(1));
-                return price00 + sum;
+                return basePrice + sum;
             }
         }else if(price.startsWith("-")){
             if(price.endsWith("%")){
                 //%
-                double price99 =  Double.valueOf(price.substring(1,price.length()-1 ));
-                return price00 - (price00*price99)/100.0;
+                double percent =  Double.valueOf(price.substring(1,price.length()-1 ));
+                return basePrice - (basePrice*percent)/100.0;
 
             }else{
                 //rubles
                 double sum =  Double.valueOf(price.substring(1));
-                return price00 - sum;
+                return basePrice - sum;
             }
         }else{
             return Double.valueOf(price);

@@ -19,10 +19,9 @@ public class PriceOptions {
     /**
      * Uses the option with the largest priceFrom that is not above amount. For example, with
      * thresholds 1, 10 and 50 and an amount of 12, the 10 option applies. If nothing matches,
-     * price00 is returned unchanged. Sorting a copy leaves the order of priceOption as it was.
+     * basePrice is returned unchanged. Sorting a copy leaves the order of priceOption as it was.
      */
-    public double calculatePrice(double price00, double amount){
-        double result;
+    public double calculatePrice(double basePrice, double amount){
         List<PriceOption> copy = new ArrayList<>();
         copy.addAll(priceOption);
         Collections.sort(copy, new Comparator<PriceOption>() {
@@ -36,15 +35,14 @@ public class PriceOptions {
         for(PriceOption priceOption: copy){
             Timber.v("compare with "+ priceOption.priceFrom);
             if(amount >= (double)priceOption.priceFrom){
-                result =  priceOption.calculatePrice(price00);
-                return result;
+                return priceOption.calculatePrice(basePrice);
             }
         }
 
-        return price00;
+        return basePrice;
     }
 
-    public String toInfoString(double price00){
+    public String toInfoString(double basePrice){
         StringBuilder sb = new StringBuilder();
         sb.append("Цена за еденицу товара при заказе:");
         sb.append('\n');
@@ -54,7 +52,7 @@ public class PriceOptions {
             sb.append(priceOption.priceFrom);
             // The unit title is read from SettingsProvider on every line.
             sb.append(" " + SettingsProvider.getInstance().getAmountTitle() + " - ");
-            sb.append(priceOption.calculatePrice(price00));
+            sb.append(priceOption.calculatePrice(basePrice));
             sb.append(" Р");
             sb.append('\n');
         }
@@ -63,7 +61,7 @@ public class PriceOptions {
 
     }
 
-    public String toInfoStringHtml(double price00){
+    public String toInfoStringHtml(double basePrice){
         StringBuilder sb = new StringBuilder();
         sb.append("<b>");
         sb.append("Цена за еденицу товара при заказе:");
@@ -74,7 +72,7 @@ public class PriceOptions {
             sb.append("от ");
             sb.append(priceOption.priceFrom);
             sb.append(" " + SettingsProvider.getInstance().getAmountTitle() + " - ");
-            sb.append(priceOption.calculatePrice(price00));
+            sb.append(priceOption.calculatePrice(basePrice));
             sb.append(" &#x20bd");
             sb.append("</li>");
         }

@@ -51,8 +51,8 @@ public class NewsRepository {
                 if (n.getLinked() != null && !n.getLinked().isEmpty()) {
                     // '|' is regex alternation, so it is wrapped in a character class to split on
                     // the literal character.
-                    String[] tmp = n.getLinked().split("[|]");
-                    for (String id : tmp) {
+                    String[] linkedIds = n.getLinked().split("[|]");
+                    for (String id : linkedIds) {
                         // A news item is added once per matching token. For example, "5|all" with
                         // offerId "5" adds the same item twice.
                         if ("all".equals(id) || String.valueOf(offerId).equals(id)) {
@@ -62,8 +62,8 @@ public class NewsRepository {
                 }
             } else if ("category".equals(n.getLinkedType())) {
                 if (n.getLinked() != null && !n.getLinked().isEmpty()) {
-                    String[] tmp = n.getLinked().split("[|]");
-                    for (String id : tmp) {
+                    String[] linkedIds = n.getLinked().split("[|]");
+                    for (String id : linkedIds) {
                         if ("all".equals(id) || String.valueOf(categoryId).equals(id)) {
                             list.add(n);
                         }
@@ -127,8 +127,8 @@ public class NewsRepository {
         for (Article n : articles) {
             if ("item".equals(n.getLinkedType())) {
                 if (n.getLinked() != null && !n.getLinked().isEmpty()) {
-                    String[] tmp = n.getLinked().split("[|]");
-                    for (String id : tmp) {
+                    String[] linkedIds = n.getLinked().split("[|]");
+                    for (String id : linkedIds) {
                         if ("all".equals(id) || String.valueOf(offerId).equals(id)) {
                             list.add(n);
                         }
@@ -136,8 +136,8 @@ public class NewsRepository {
                 }
             } else if ("category".equals(n.getLinkedType())) {
                 if (n.getLinked() != null && !n.getLinked().isEmpty()) {
-                    String[] tmp = n.getLinked().split("[|]");
-                    for (String id : tmp) {
+                    String[] linkedIds = n.getLinked().split("[|]");
+                    for (String id : linkedIds) {
                         if ("all".equals(id) || String.valueOf(categoryId).equals(id)) {
                             list.add(n);
                         }

@@ -199,12 +199,12 @@ public class VerifyOrderFragment extends BaseFragment {
         totalPrice = (double) 0;
         for(CartOfferObj obj: offers){
             orderOfferIdArray[i] = obj.getOfferId();
-            double control = obj.getCount();
-            Double control2 = obj.getCartPrice() * control ;
+            double count = obj.getCount();
+            Double lineTotal = obj.getCartPrice() * count ;
             // The compound += casts the double back to int. Counts 3 and 1 at prices 10.5 and 4
             // give totalCount 4 and totalPrice 35.5.
-            totalCount+=control;
-            totalPrice += control2;
+            totalCount+=count;
+            totalPrice += lineTotal;
             i++;
         }
         // The currency symbol comes from settings, not from the offers.

@@ -141,7 +141,7 @@ public class LoginSocialFragment extends BaseFragment implements LoadCallBacks {
 
                     if (cookie == null) return;
 
-                    String[] temp = cookie.split(";");
+                    String[] cookieParts = cookie.split(";");
 
                     List<Cookie> cookies = new ArrayList<>();
 
@@ -153,16 +153,16 @@ public class LoginSocialFragment extends BaseFragment implements LoadCallBacks {
                         if (domain.startsWith("www.")) domain = domain.substring(4);
 
 
-                        for (String ar1 : temp) {
+                        for (String cookiePart : cookieParts) {
 
                             Cookie.Builder cookieBuilder = new Cookie.Builder();
 
                             // Fragments without '=' are skipped.
-                            if (ar1.contains("=")) {
+                            if (cookiePart.contains("=")) {
                                 // Split only at the first '=' so values containing '=' stay intact
-                                String[] temp1 = ar1.split("=", 2);
-                                String key = temp1[0];
-                                String value = temp1[1];
+                                String[] nameAndValue = cookiePart.split("=", 2);
+                                String key = nameAndValue[0];
+                                String value = nameAndValue[1];
 
                                 try {
                                     // getCookie returns only names and values, so path, httpOnly
