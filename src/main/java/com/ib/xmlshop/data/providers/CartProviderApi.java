@@ -261,7 +261,7 @@ public class CartProviderApi extends CartActionProvider {
             // Only offers whose advanced options list at least one SKU need a selection.
             if (advancedOptions != null && advancedOptions.options.sku.size() > 0) {
                 // The selected SKU is read from the "id" entry of the selected options.
-                sku = (String) offer.getSelectedOptions().get("id");
+                sku = offer.getSelectedOptions().get("id");
                 if (sku == null) {
                     if (listener != null) {
                         listener.makeSelection(offer, null);

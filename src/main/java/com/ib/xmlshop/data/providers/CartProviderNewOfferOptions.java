@@ -427,7 +427,7 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
 
                 if (selectedParameters.getSelectedOptionsMap().containsKey("id")){
                     // The SKU id is kept as a string in the options map and must parse as an int.
-                    int id = Integer.parseInt((String) selectedParameters.getSelectedOptionsMap().get("id"));
+                    int id = Integer.parseInt(selectedParameters.getSelectedOptionsMap().get("id"));
                     Offer offerById = OfferRepository.getOfferById(offerObj.getOfferId());
                     for (StockKeepingUnit unit : offerById.getAdvancedOptions().options.sku){
                         if (unit.id==id){

@@ -311,7 +311,7 @@ public class CartProviderOldOfferOptions extends CartActionProvider {
                 SelectedParameters selectedParameters = gson.fromJson(offerObj.getParams(), SelectedParameters.class);
                 if (selectedParameters.getSelectedOptionsMap().containsKey("id")) {
                     OptionVariant selectedVariant = null;
-                    String id = (String) selectedParameters.getSelectedOptionsMap().get("id");
+                    String id = selectedParameters.getSelectedOptionsMap().get("id");
                     OfferOptions options = OfferRepository.getOfferById(offerObj.getOfferId()).getOfferOptions();
                     for (OfferOption option : options.getOptions()) {
                         for (OptionVariant variant : option.getVariants()) {

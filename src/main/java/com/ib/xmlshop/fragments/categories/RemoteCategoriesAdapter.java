@@ -305,7 +305,7 @@ public class RemoteCategoriesAdapter extends BaseRemoteCategoriesAdapter {
 		List<Category> subcategoriesList = getSubCategories(parent.getId());
 		if (subcategoriesList.size() > 0 && index >= 0) {
 			expandedCat.push(parent.getId());
-			expandedSize.put(parent.getId(), (Integer) subcategoriesList.size());
+			expandedSize.put(parent.getId(), subcategoriesList.size());
 			currentCategoriesList.addAll(index + 1, subcategoriesList);
 			notifyItemRangeInserted(index + 1, subcategoriesList.size());
 		}
@@ -386,11 +386,11 @@ public class RemoteCategoriesAdapter extends BaseRemoteCategoriesAdapter {
 	}
 
 	private static void openArrow(View view) {
-		view.animate().setDuration(150).rotation(180);
+		view.animate().setDuration(ARROW_ROTATION_DURATION).rotation(180);
 	}
 
 	private static void closeArrow(View view) {
-		view.animate().setDuration(150).rotation(0);
+		view.animate().setDuration(ARROW_ROTATION_DURATION).rotation(0);
 	}
 
 	/**

@@ -225,7 +225,7 @@ public class OrderWebViewFragment extends BaseFragment {
         for (CartOfferObj offer : offerList) {
 
             SelectedParameters selectedParameters = gson.fromJson(offer.getParams(), SelectedParameters.class);
-            String m_id = (String)selectedParameters.getSelectedOptionsMap().get("id");
+            String m_id = selectedParameters.getSelectedOptionsMap().get("id");
             if (TextUtils.isEmpty(m_id)){
                 m_id = offer.getOfferId();
             }
@@ -249,7 +249,7 @@ public class OrderWebViewFragment extends BaseFragment {
         double count;
         for (CartOfferObj offer : offerList){
             Timber.v(Double.toString(offer.getCartPrice().doubleValue()));
-            count = (double) offer.getCount();
+            count = offer.getCount();
             Double sum = offer.getCartPrice() * count;
             totalAmount += sum;
         }

@@ -150,7 +150,7 @@ public class LoginSMSFragment extends BaseFragment {
 
         FrameLayout.LayoutParams lpImage = ((FrameLayout.LayoutParams) imageView.getLayoutParams());
         lpImage.height = loginHeight;
-        int p = (int) (loginHeight / 4);
+        int p = loginHeight / 4;
         imageView.setPadding(p, p, p, p);
 
         // With no logo URL, the ImageView keeps whatever the layout gives it.
