@@ -62,9 +62,8 @@ public class SimpleRecAdapter extends OfferListAdapter {
                 offer.setMinimal(false);
                 ((ViewHolder)holder).pbCart.setVisibility(View.GONE);
                 if (status != null) {
-                    // 0 - add to cart, 1 - increase count, 2 - decrease count
                     switch (status){
-                        case 0:
+                        case ACTION_ADD:
                             // The context must implement MainActivityCallback.
                             if (offer.hasOptions()) {
                                 ((MainActivityCallback)context).goOfferAnimate(offer.getId(), true);
@@ -72,10 +71,10 @@ public class SimpleRecAdapter extends OfferListAdapter {
                                 getCartProvider().addToCart(offer);
                             }
                             break;
-                        case 1:
+                        case ACTION_INCREASE:
                             getCartProvider().increaseCount(offer);
                             break;
-                        case 2:
+                        case ACTION_DECREASE:
                             getCartProvider().decreaseCount(offer);
                             break;
                     }

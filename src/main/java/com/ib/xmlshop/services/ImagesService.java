@@ -30,6 +30,7 @@ import com.ib.xmlshop.data.providers.SettingsProvider;
 import com.ib.xmlshop.data.repositories.CategoriesRepository;
 import com.ib.xmlshop.data.repositories.OfferRepository;
 import com.ib.xmlshop.utils.GlideHelper;
+import com.ib.xmlshop.utils.NotificationHelper;
 import com.ib.xmlshop.utils.Utils;
 
 import io.reactivex.Observable;
@@ -147,7 +148,7 @@ public class ImagesService extends Service {
                 .subscribe(new Consumer<NotificationCompat.Builder>() {
                     @Override
                     public void accept(NotificationCompat.Builder b) throws Exception {
-                        mNotificationManager.notify(120, b.build());
+                        mNotificationManager.notify(NotificationHelper.IMAGE_ID, b.build());
                     }
                 }));
 
@@ -207,12 +208,12 @@ public class ImagesService extends Service {
                                    // increments loaded.
                                    if (integer == -1) {
                                        Timber.v("Загрузка приостановлена");
-                                       showNotification("Загрузка приостановлена", "", 121);
+                                       showNotification("Загрузка приостановлена", "", NotificationHelper.IMAGE_RESULT_ID);
                                    } else if (integer == 3) {
-                                       showNotification("Недостаточно места для загрузки изобаржений", "Освободите место в файловом хранилище и попробуйте еще раз", 121);
+                                       showNotification("Недостаточно места для загрузки изобаржений", "Освободите место в файловом хранилище и попробуйте еще раз", NotificationHelper.IMAGE_RESULT_ID);
                                        Timber.v("Недостаточно места для загрузки изобаржений");
                                    } else if (integer == 4)  {
-                                       showNotification("Ошибка распаковки архива", "Освободите место в файловом хранилище и попробуйте еще раз", 121);
+                                       showNotification("Ошибка распаковки архива", "Освободите место в файловом хранилище и попробуйте еще раз", NotificationHelper.IMAGE_RESULT_ID);
                                        Timber.v("Ошибка распаковки");
                                    } else if (integer == 1) {
                                        Timber.v("NETWORK ERROR");
@@ -325,9 +326,10 @@ public class ImagesService extends Service {
         super.onCreate();
         mNotificationManager = NotificationManagerCompat.from(this);
         builder = new NotificationCompat.Builder(getApplicationContext(), "download");
-        // The foreground notification uses id 120, which the progress subscribers reuse to replace
-        // it. Result notifications use 121, so they remain after stopForeground(true) removes 120.
-        startForeground(120, getNotification());
+        // The foreground notification uses IMAGE_ID, which the progress subscribers reuse to
+        // replace it. Result notifications use IMAGE_RESULT_ID, so they remain after
+        // stopForeground(true) removes IMAGE_ID.
+        startForeground(NotificationHelper.IMAGE_ID, getNotification());
     }
 
     private void cacheImagesGlide() {
@@ -345,7 +347,7 @@ public class ImagesService extends Service {
                 .subscribe(new Consumer<NotificationCompat.Builder>() {
                     @Override
                     public void accept(NotificationCompat.Builder b) {
-                        mNotificationManager.notify(120, b.build());
+                        mNotificationManager.notify(NotificationHelper.IMAGE_ID, b.build());
                     }
                 }));
 
@@ -541,11 +543,11 @@ public class ImagesService extends Service {
     }
 
     private void showNotificationNetworkError() {
-        showNotification("Ошибка загрузки архива", "Проверьте интернет-соединение и попробуйте еще раз", 121);
+        showNotification("Ошибка загрузки архива", "Проверьте интернет-соединение и попробуйте еще раз", NotificationHelper.IMAGE_RESULT_ID);
     }
 
     private void showNotificationSuccess() {
-        showNotification("Загрузка завершена", "Приложение готово к автономной работе", 121);
+        showNotification("Загрузка завершена", "Приложение готово к автономной работе", NotificationHelper.IMAGE_RESULT_ID);
     }
 
     private void showNotificationSelectiveLoadSuccess() {
@@ -559,7 +561,7 @@ public class ImagesService extends Service {
             if (categoriesCount - loaded > 0)
                 text += ". Не удалось загрузить: " + (categoriesCount - loaded);
         }
-            showNotification("Загрузка завершена", text, 121);
+            showNotification("Загрузка завершена", text, NotificationHelper.IMAGE_RESULT_ID);
     }
 
     private static void dirChecker(String dir) {
@@ -708,7 +710,7 @@ public class ImagesService extends Service {
     public void onDestroy() {
         Timber.v("ON DESTROY " );
         // Disposing ends the throttle, debounce and download chains that would otherwise keep
-        // posting to id 120.
+        // posting to IMAGE_ID.
         stopForeground(true);
         disposable.dispose();
         super.onDestroy();

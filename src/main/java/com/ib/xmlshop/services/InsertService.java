@@ -78,12 +78,12 @@ public class InsertService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(123, NotificationHelper.getUpdateDbNotification(this, 0));
+        startForeground(NotificationHelper.UPDATE_ID, NotificationHelper.getUpdateDbNotification(this, 0));
         return super.onStartCommand(intent, flags, startId);
     }
     private void updateNotification() {
         Notification notification = NotificationHelper.getUpdateDbNotification(this, percent);
-        NotificationHelper.getNotificationManager(this).notify(123, notification);
+        NotificationHelper.getNotificationManager(this).notify(NotificationHelper.UPDATE_ID, notification);
     }
 
     public InsertService() {

@@ -126,9 +126,8 @@ public class NotificationHelper {
         // FLAG_AUTO_CANCEL dismisses the notification when the user taps it.
         not.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
-        // Id 1 equals CART_ID, so each call replaces the previous cart notification instead of
-        // adding another.
-        mNotificationManager.notify(1, not);
+        // Each call replaces the previous cart notification instead of adding another.
+        mNotificationManager.notify(CART_ID, not);
     }
 
 }
