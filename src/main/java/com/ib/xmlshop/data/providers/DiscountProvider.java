@@ -264,10 +264,8 @@ public class DiscountProvider {
 
 
     private String configureJsonPromoCode() {
-        String json;
         // JSONObject.quote escapes the code as a JSON string.
-        json = "{\"bonusCode\": " + JSONObject.quote(getPromoCode()) + "}";
-        return json;
+        return "{\"bonusCode\": " + JSONObject.quote(getPromoCode()) + "}";
     }
 
     /**
