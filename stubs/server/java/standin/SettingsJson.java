@@ -5,7 +5,7 @@
  * string concatenations (api.offer + id + "&cityId=", api.preOrder + cityId, E.db + userGroupId,
  * orderPay + "&order_num=", zipUrl + categoryId, ...) give well-formed URLs. "shopSettings" and the
  * computed parts of "androidSettings" come from the shop data; the rest of "androidSettings" is
- * copied from the data file. Every feature the app has a job for is switched on.
+ * copied from the data file. Every feature the app supports is switched on.
  */
 package standin;
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job: login by e-mail and password (drawer → login host → e-mail screen → POST endpoints.auth). */
+/** Login by e-mail and password (drawer → login host → e-mail screen → POST endpoints.auth). */
 @RunWith(AppTestRunner.class)
 public class EmailLoginTest {
 

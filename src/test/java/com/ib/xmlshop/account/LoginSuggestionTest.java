@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job: login suggestion or login at start (MainActivity, as the settings say) and the pop-up banners. */
+/** Login suggestion or login at start (MainActivity, as the settings say) and the pop-up banners. */
 @RunWith(AppTestRunner.class)
 public class LoginSuggestionTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job: profile view and edit (PrivateFragment, UserFragment with CustomFieldsLogin, POST endpoints.edit), and logout. */
+/** Profile view and edit (PrivateFragment, UserFragment with CustomFieldsLogin, POST endpoints.edit), and logout. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the e-mail login's register and forgot-password links open the site pages; the policy link opens the policy. */
+/** The e-mail login's register and forgot-password links open the site pages; the policy link opens the policy. */
 @RunWith(AppTestRunner.class)
 public class RegisterForgotPasswordTest {
 

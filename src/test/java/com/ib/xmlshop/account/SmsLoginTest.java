@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job: login by SMS code (phone through the mask → mobauth_url, code in the pin field → mobauth_check_url). */
+/** Login by SMS code (phone through the mask → mobauth_url, code in the pin field → mobauth_check_url). */
 @RunWith(AppTestRunner.class)
 public class SmsLoginTest {
 

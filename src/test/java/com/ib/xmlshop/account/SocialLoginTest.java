@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: login through a social site. LoginSocialFragment's web view opens api.socserv; when it
+ * Login through a social site. LoginSocialFragment's web view opens api.socserv; when it
  * reaches api.socservSuccess, the page's cookies go into the app's cookie jar and POST auth {} signs
  * the user in.
  * Robolectric's WebView loads no pages, so the test does the web view's part: it loads the

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: add to cart and change quantity from the home carousels and the offer screen. */
+/** Add to cart and change quantity from the home carousels and the offer screen. */
 @RunWith(AppTestRunner.class)
 public class AddToCartTest {
 

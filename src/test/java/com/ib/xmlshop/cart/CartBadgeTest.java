@@ -13,7 +13,7 @@ import com.ib.xmlshop.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: the toolbar and drawer cart badges follow the shop's cart. */
+/** The toolbar and drawer cart badges follow the shop's cart. */
 @RunWith(AppTestRunner.class)
 public class CartBadgeTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the cart screen. */
+/** The cart screen. */
 @RunWith(AppTestRunner.class)
 public class CartScreenTest {
 

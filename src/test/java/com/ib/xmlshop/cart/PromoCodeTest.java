@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9 (promo code): apply and cancel a code in the cart. */
+/** The promo code: apply and cancel a code in the cart. */
 @RunWith(AppTestRunner.class)
 public class PromoCodeTest {
 

@@ -29,7 +29,7 @@ import static com.ib.xmlshop.AppHost.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: browsing the category tree of api.categories from the drawer down to a leaf's offers. */
+/** Browsing the category tree of api.categories from the drawer down to a leaf's offers. */
 @RunWith(AppTestRunner.class)
 public class CategoriesTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: a category's offers in pages of 24, sorted by the settings' sort types, as a list or a grid. */
+/** A category's offers in pages of 24, sorted by the settings' sort types, as a list or a grid. */
 @RunWith(AppTestRunner.class)
 public class CategoryOffersTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the filter screen of a category (api.filters), its count preview and the filtered list. */
+/** The filter screen of a category (api.filters), its count preview and the filtered list. */
 @RunWith(AppTestRunner.class)
 public class FiltersTest {
 

@@ -31,7 +31,7 @@ import static com.ib.xmlshop.AppHost.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 (home showcase) and job 4 (custom query list): the home blocks and where their taps lead. */
+/** The home showcase and the custom query list: the home blocks and where their taps lead. */
 @RunWith(AppTestRunner.class)
 public class HomeShowcaseTest {
 

@@ -22,7 +22,7 @@ import static com.ib.xmlshop.catalog.CatalogSteps.waitRows;
 import static com.ib.xmlshop.AppHost.waitShown;
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the toolbar search on api.search, its results and where they lead. */
+/** The toolbar search on api.search, its results and where they lead. */
 @RunWith(AppTestRunner.class)
 public class SearchTest {
 

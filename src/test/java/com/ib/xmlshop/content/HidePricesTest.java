@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 35: the drawer's hide-prices switch hides the prices of the lists and the offer screen. */
+/** The drawer's hide-prices switch hides the prices of the lists and the offer screen. */
 @RunWith(AppTestRunner.class)
 public class HidePricesTest {
 

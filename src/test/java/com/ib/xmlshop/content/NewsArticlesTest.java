@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: news and articles, imported by InsertService from the stand-in's SQL text (shop.json
+ * News and articles, imported by InsertService from the stand-in's SQL text (shop.json
  * "news" and "articles"), listed from the drawer, opened with their content and linked offers or
  * categories, and the drawer's unread counts.
  */

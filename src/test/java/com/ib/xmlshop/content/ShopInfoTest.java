@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 34: about the shop (the settings' market, shop.json "market") with its route button,
+ * About the shop (the settings' market, shop.json "market") with its route button,
  * delivery and payment info, chat, and the call, e-mail, WhatsApp and site intents.
  */
 @RunWith(AppTestRunner.class)

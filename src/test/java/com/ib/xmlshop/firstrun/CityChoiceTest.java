@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job: the city and country choice of the first start and of the drawer's change-location item. */
+/** The city and country choice of the first start and of the drawer's change-location item. */
 @RunWith(AppTestRunner.class)
 public class CityChoiceTest {
 

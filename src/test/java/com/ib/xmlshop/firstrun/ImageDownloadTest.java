@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: image download. ImagesService fetches each chosen root category's zip
+ * Image download. ImagesService fetches each chosen root category's zip
  * (Category.getCategoryZipUrl()), unpacks it into the cache and GlideHelper then shows offer
  * pictures from those files.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the settings screen of the drawer, whose switches are kept in PrefManager's preferences. */
+/** The settings screen of the drawer, whose switches are kept in PrefManager's preferences. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the welcome pages of the settings (shopSettings.welcomeItems) on the first start. */
+/** The welcome pages of the settings (shopSettings.welcomeItems) on the first start. */
 @RunWith(AppTestRunner.class)
 public class WelcomeTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offer screen (issue 6), opened as a user opens it: a tap on an offer card of the home
+ * The offer screen, opened as a user opens it: a tap on an offer card of the home
  * showcase, then taps on the screen itself. What it shows comes from stubs/server/shop.json.
  */
 @RunWith(AppTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: the order form (cart's order button → FragmentRouter.routeToOrderScreen → OrderFragment):
+ * The order form (cart's order button → FragmentRouter.routeToOrderScreen → OrderFragment):
  * custom fields, payments and deliveries from api.preOrder, pickup points, date and time, bonuses.
  */
 @RunWith(AppTestRunner.class)

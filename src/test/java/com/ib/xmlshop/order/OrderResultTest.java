@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: result and payment pages after an order (OrderResultFragment posts to orderSuccess or
+ * Result and payment pages after an order (OrderResultFragment posts to orderSuccess or
  * orderFail; PaymentFragment or a Custom Tab opens orderPay + "&order_num=N").
  */
 @RunWith(AppTestRunner.class)

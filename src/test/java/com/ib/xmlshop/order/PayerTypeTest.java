@@ -19,7 +19,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job: the payer type (order form's "Плательщик" → PickPayersFragment, api.preOrder + "84"). */
+/** The payer type (order form's "Плательщик" → PickPayersFragment, api.preOrder + "84"). */
 @RunWith(AppTestRunner.class)
 public class PayerTypeTest {
 

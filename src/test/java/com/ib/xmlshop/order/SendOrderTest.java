@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job: sending the order (MainAppApiMapper.makeOrder → POST endpoints.order). */
+/** Sending the order (MainAppApiMapper.makeOrder → POST endpoints.order). */
 @RunWith(AppTestRunner.class)
 public class SendOrderTest {
 
