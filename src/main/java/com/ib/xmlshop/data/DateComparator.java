@@ -32,17 +32,12 @@ public class DateComparator implements Comparator<OrderHistoryRes> {
         // A new format is built on each call because SimpleDateFormat keeps mutable state and is
         // not thread-safe.
         SimpleDateFormat format = new SimpleDateFormat(SettingsProvider.getInstance().getTimeStampInputFormat());
-        try {
-            Date d1 = format.parse(leftDate);
-            Date d2 = format.parse(rightDate);
-            return Long.compare(d1.getTime(), d2.getTime());
-
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        // entries whose date cannot be parsed sort before parsed ones, and among themselves by text
         Date d1 = parseOrNull(format, leftDate);
         Date d2 = parseOrNull(format, rightDate);
+        if (d1 != null && d2 != null) {
+            return Long.compare(d1.getTime(), d2.getTime());
+        }
+        // entries whose date cannot be parsed sort before parsed ones, and among themselves by text
         if (d1 != null) {
             return 1;
         }
