@@ -1,7 +1,6 @@
 package com.ib.xmlshop.fragments;
 
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import com.ib.xmlshop.R;
 import com.ib.xmlshop.utils.GlideHelper;
 import com.ib.xmlshop.utils.Utils;
 
-import java.io.UnsupportedEncodingException;
 
 import timber.log.Timber;
 
@@ -109,21 +107,12 @@ public class InfoDialogFragment extends BaseFragment {
                         + data
                         + "</body></html>";
 
-        // If encoding fails, encodedHtml stays empty. UTF-8 is always present on Android, so
-        // the catch is not reached in practice.
-        String encodedHtml = "";
-        try {
-            // A base64 form of the HTML; the page itself is loaded with loadDataWithBaseURL, which
-            // does not read characters such as '#' and '%' as URL syntax.
-            encodedHtml = Base64.encodeToString(unencodedHtml.getBytes("UTF-8"), Base64.DEFAULT);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
         if (wasSaved) {
             // Rewritten content is loaded as given, without the html/body wrapper built above.
             wvContent.loadDataWithBaseURL(null, data, "text/html; charset=utf-8", "utf-8", null);
         } else {
+            // loadDataWithBaseURL does not read characters such as '#' and '%' as URL syntax, and
+            // baseUrl resolves relative images and links.
             wvContent.loadDataWithBaseURL(baseUrl, unencodedHtml, "text/html; charset=utf-8", "utf-8", null);
         }
 
