@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ib.xmlshop.R;
+import com.ib.xmlshop.utils.Utils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -83,9 +84,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
             public int compare(String o1, String o2) {
                 // Commas count as decimal points, so "2,5" sorts before "10" (2.5 < 10). Numeric
                 // values come before non-numeric ones, which are compared as plain strings.
-                Double p1 = parseNumber(o1);
+                Double p1 = Utils.tryParseDouble(o1.replace(",", "."), null);
 
-                Double p2 = parseNumber(o2);
+                Double p2 = Utils.tryParseDouble(o2.replace(",", "."), null);
 
                 if (p1 != null && p2 != null) {
                     return Double.compare(p1, p2);
@@ -103,14 +104,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         this.values = values;
         selected.addAll(ls);
    }
-
-    private static Double parseNumber(String s) {
-        try {
-            return Double.parseDouble(s.replace(",", "."));
-        } catch (NumberFormatException err) {
-            return null;
-        }
-    }
 
     @Override
     public FilterAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ib.xmlshop.R;
 import com.ib.xmlshop.fragments.filters.model.json.FilterValue;
+import com.ib.xmlshop.utils.Utils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -45,20 +46,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         Collections.sort(values, new Comparator<FilterValue>() {
             @Override
             public int compare(FilterValue o1, FilterValue o2) {
-                Double p1 = null;
-                Double p2 = null;
-                try {
-                    // A comma separator is accepted: "1,5" parses as 1.5, so it sorts before "10".
-                    // Numeric names come before the others; two non-numeric names compare by sort.
-                    p1 = (Double.parseDouble(o1.name.replace(",", ".")));
-                } catch (Exception e) {
-                    p1 = null;
-                }
-                try {
-                    p2 = (Double.parseDouble(o2.name.replace(",", ".")));
-                } catch (Exception e) {
-                    p2 = null;
-                }
+                // A comma separator is accepted: "1,5" parses as 1.5, so it sorts before "10".
+                // Numeric names come before the others; two non-numeric names compare by sort.
+                Double p1 = o1.name == null ? null : Utils.tryParseDouble(o1.name.replace(",", "."), null);
+                Double p2 = o2.name == null ? null : Utils.tryParseDouble(o2.name.replace(",", "."), null);
                 if (p1 != null && p2 != null) return Double.compare(p1, p2);
                 if (p1 != null) return -1;
                 if (p2 != null) return 1;
