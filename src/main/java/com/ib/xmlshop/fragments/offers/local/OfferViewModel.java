@@ -106,11 +106,7 @@ public class OfferViewModel extends ViewModel {
         if (sortTypes != null
                 && sortTypes.size() > 0
                 && sortTypes.get(0).orderBy != null) {
-            orderBy = sortTypes.get(0).orderBy;
-
-            if (legalEntity) {
-                orderBy = orderBy.replace("price", "price1");
-            }
+            orderBy = queryOrder(sortTypes.get(0).orderBy);
         }
 
         loadOffers();
@@ -232,14 +228,17 @@ public class OfferViewModel extends ViewModel {
 
     /**
      * For legal entities every "price" in the clause is replaced, e.g. "price DESC" becomes
-     * "price1 DESC". The replaced form is what stays in orderBy.
+     * "price1 DESC".
+     */
+    public String queryOrder(String orderBy) {
+        return legalEntity ? orderBy.replace("price", "price1") : orderBy;
+    }
+
+    /**
+     * The form that queryOrder gives is what stays in orderBy.
      */
     public void setOrderBy(String orderBy) {
-        this.orderBy = orderBy;
-
-        if (legalEntity) {
-            this.orderBy = orderBy.replace("price", "price1");
-        }
+        this.orderBy = queryOrder(orderBy);
         loadOffers();
     }
 

@@ -371,8 +371,7 @@ public class OffersListFragment extends BaseFragment {
             offerListSortSpinner.setAdapter(adapter);
             for (int i = 0; i < viewModel.sortTypes.size(); i++) {
                 String sortOrder = viewModel.sortTypes.get(i).orderBy;
-                // For a legal entity the view model holds the order with price1 in place of price.
-                if (sortOrder != null && (sortOrder.equals(viewModel.orderBy) || sortOrder.replace("price", "price1").equals(viewModel.orderBy))) {
+                if (sortOrder != null && viewModel.queryOrder(sortOrder).equals(viewModel.orderBy)) {
                     offerListSortSpinner.setSelection(i, false);
                     break;
                 }
