@@ -175,6 +175,14 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
         }
     }
     /**
+     * Rounds stock down to a whole number of steps, e.g. 7 available with step 3 gives 6.
+     */
+    private static BigDecimal wholeSteps(double available, double step) {
+        BigDecimal stock = BigDecimal.valueOf(available);
+        return stock.subtract(stock.remainder(BigDecimal.valueOf(step)));
+    }
+
+    /**
      * Falls back to the base price when the price options JSON yields nothing or cannot be parsed.
      */
     private double calculatePriceForCount(String priceOpt, double basePrice, double count){
@@ -370,8 +378,7 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
                 if (sku!=null) {
                     if ("Y".equals(sku.quantity_trace)
                             && BigDecimal.valueOf(sku.availableCount).compareTo(approvedCount) < 0) {
-                        BigDecimal available = BigDecimal.valueOf(sku.availableCount);
-                        approvedCount = available.subtract(available.remainder(BigDecimal.valueOf(offer.getStepQuantity())));
+                        approvedCount = wholeSteps(sku.availableCount, offer.getStepQuantity());
                         if (listener != null) {
                             listener.offerCantBeAdded(SettingsProvider.getInstance().getCartCantAddTooMuchMessage());
                         }
@@ -380,8 +387,7 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
             }else {
                 if (offer.getTrackAvailability() &&
                         approvedCount.compareTo(BigDecimal.valueOf(offer.getAvailableCount())) > 0) {
-                    BigDecimal available = BigDecimal.valueOf(offer.getAvailableCount());
-                    approvedCount = available.subtract(available.remainder(BigDecimal.valueOf(offer.getStepQuantity())));
+                    approvedCount = wholeSteps(offer.getAvailableCount(), offer.getStepQuantity());
                     if (listener != null) {
                         listener.offerCantBeAdded(SettingsProvider.getInstance().getCartCantAddTooMuchMessage());
                     }
