@@ -86,8 +86,7 @@ public class WelcomeTest {
 
     @Test
     public void skipOnTheLastPageGoesToMainWhenACityIsSaved() {
-        UserLocation.saveUserLocation(new Gson().fromJson(
-                "{\"country\":\"Россия\",\"country_id\":\"1\",\"city\":\"Казань\",\"city_id\":\"3\"}", UserLocation.class));
+        saveCity();
         AppHost.launch();
         Activity welcome = AppHost.next();
         assertTrue(welcome instanceof FeatureActivity);
@@ -100,8 +99,7 @@ public class WelcomeTest {
 
     @Test
     public void skipBeforeThePagesAreLoadedGoesOn() {
-        UserLocation.saveUserLocation(new Gson().fromJson(
-                "{\"country\":\"Россия\",\"country_id\":\"1\",\"city\":\"Казань\",\"city_id\":\"3\"}", UserLocation.class));
+        saveCity();
         AppHost.launch();
         AppHost.settleUntil(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
         // the pages load in the background; held there, so Skip comes before them
@@ -116,5 +114,10 @@ public class WelcomeTest {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
         assertTrue(AppHost.next() instanceof MainActivity);
+    }
+
+    private static void saveCity() {
+        UserLocation.saveUserLocation(new Gson().fromJson(
+                "{\"country\":\"Россия\",\"country_id\":\"1\",\"city\":\"Казань\",\"city_id\":\"3\"}", UserLocation.class));
     }
 }
