@@ -12,7 +12,10 @@ import com.ib.xmlshop.fragments.user.PrivateFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -65,5 +68,13 @@ public class EmailLoginTest {
         assertFalse(PrefManager.isLoggedIn());
         assertNull(UsersRepository.getUserfromDatabase());
         assertEquals(AccountSteps.IVAN, ((android.widget.EditText) again.getView().findViewById(R.id.loginEditText)).getText().toString());
+
+        // a rotation keeps the e-mail screen and what was typed into it
+        ((android.widget.EditText) again.getView().findViewById(R.id.passwordEditText)).setText("secret");
+        ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(main), "controller");
+        MainActivity rotated = (MainActivity) controller.recreate().get();
+        AppHost.settle(300);
+        LoginEmailFragment kept = AppHost.waitFor(rotated, LoginEmailFragment.class);
+        assertEquals("secret", ((android.widget.EditText) kept.getView().findViewById(R.id.passwordEditText)).getText().toString());
     }
 }

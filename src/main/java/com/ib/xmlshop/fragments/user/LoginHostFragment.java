@@ -129,11 +129,11 @@ public class LoginHostFragment extends BaseFragment {
             if (getCurrentFragment() instanceof LoginCheckCodeFragment) {
                 getChildFragmentManager().popBackStack();
             }
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.login_fragment_host, new LoginEmailFragment())
+                    .commit();
         }
-        getChildFragmentManager()
-                .beginTransaction()
-                .replace(R.id.login_fragment_host, new LoginEmailFragment())
-                .commit();
     }
 
     private void putSocialLogin() {
