@@ -22,8 +22,10 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.ib.xmlshop.AppTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -125,6 +127,20 @@ public class LegacyCartTest {
         View card = HistorySteps.rowWith(orders, "№ " + placed);
         assertNotNull(AppHost.plainTexts(orders).toString(), card);
         assertTrue(AppHost.plainTexts(card).contains("Сумма: 5 460 ₽"));
+    }
+
+    @Test
+    public void aRotationOnTheFinishedCheckoutKeepsTheAppRunning() {
+        String number = HistorySteps.placeOrder(IVAN, 2, 1, "", "109:1");
+        CartFragment cart = repeat(fullHistory(), number);
+        MainActivity main = (MainActivity) cart.getActivity();
+        cart.getView().findViewById(R.id.cartOrderButton).performClick();
+        AppHost.waitFor(main, OrderWebViewFragment.class);
+        AppHost.settleUntil(() -> CartRepository.getIdCartOffers().isEmpty());
+
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        MainActivity rotated = (MainActivity) controller.recreate().get();
+        AppHost.waitFor(rotated, OrderWebViewFragment.class);
     }
 
     @Test

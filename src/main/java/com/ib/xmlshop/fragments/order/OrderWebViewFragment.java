@@ -198,6 +198,7 @@ public class OrderWebViewFragment extends BaseFragment {
     }
 
     private void goToHistory() {
+        success = false;
         HistoryFragment historyFragment = new HistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putString("tabName", "ordered");
@@ -313,7 +314,7 @@ public class OrderWebViewFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (success){
+        if (success && !isStateSaved()){
             goToHistory();
         }
         wvOrder = null;
