@@ -873,7 +873,7 @@ public class RemoteRepository {
         jsonBuffer.append("{");
         jsonBuffer.append("\"PERSON_TYPE_ID\":");
         jsonBuffer.append(propId);
-        if (!paymentId.equals("")) {
+        if (!deliveryId.equals("")) {
             jsonBuffer.append(",");
             jsonBuffer.append("\"DELIVERY_ID\":");
             jsonBuffer.append(deliveryId);
