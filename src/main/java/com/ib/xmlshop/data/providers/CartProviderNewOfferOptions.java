@@ -427,7 +427,7 @@ public class CartProviderNewOfferOptions extends CartActionProvider {
                 Double price = -100d;
                 boolean hasPrice = false;
 
-                IdCart idCart = CartRepository.getOfferInCartById(offerObj.getOfferId());
+                IdCart idCart = OfferRepository.getCartOfferByOfferIdAndOption(offerObj.getOfferId(), offerObj.getOptionId());
 
                 SelectedParameters selectedParameters = gson.fromJson(offerObj.getParams(), SelectedParameters.class);
 

@@ -307,7 +307,7 @@ public class CartProviderOldOfferOptions extends CartActionProvider {
                 }
                 // Overwritten in both branches before it is used.
                 Double price = -100.0;
-                IdCart offer = CartRepository.getOfferInCartById(offerObj.getOfferId());
+                IdCart offer = OfferRepository.getCartOfferByOfferIdAndOption(offerObj.getOfferId(), offerObj.getOptionId());
                 SelectedParameters selectedParameters = gson.fromJson(offerObj.getParams(), SelectedParameters.class);
                 if (selectedParameters.getSelectedOptionsMap().containsKey("id")) {
                     OptionVariant selectedVariant = null;
