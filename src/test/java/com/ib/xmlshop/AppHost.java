@@ -32,8 +32,10 @@ import com.ib.xmlshop.fragments.geo.PickLocationActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,6 +150,11 @@ public final class AppHost {
     /** The fragment that MainActivity shows in its main container. */
     public static Fragment shownFragment(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.mainFragmentContainer);
+    }
+
+    /** The controller Robolectric drives an activity with, to move it through its lifecycle. */
+    public static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     /** Waits until the app starts another activity, then creates and shows it. */

@@ -12,10 +12,7 @@ import com.ib.xmlshop.fragments.user.PrivateFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -71,8 +68,7 @@ public class EmailLoginTest {
 
         // a rotation keeps the e-mail screen and what was typed into it
         ((android.widget.EditText) again.getView().findViewById(R.id.passwordEditText)).setText("secret");
-        ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(main), "controller");
-        MainActivity rotated = (MainActivity) controller.recreate().get();
+        MainActivity rotated = (MainActivity) AppHost.controller(main).recreate().get();
         AppHost.settle(300);
         LoginEmailFragment kept = AppHost.waitFor(rotated, LoginEmailFragment.class);
         assertEquals("secret", ((android.widget.EditText) kept.getView().findViewById(R.id.passwordEditText)).getText().toString());

@@ -22,10 +22,8 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.ib.xmlshop.AppTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -138,8 +136,7 @@ public class LegacyCartTest {
         AppHost.waitFor(main, OrderWebViewFragment.class);
         AppHost.settleUntil(() -> CartRepository.getIdCartOffers().isEmpty());
 
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
-        MainActivity rotated = (MainActivity) controller.recreate().get();
+        MainActivity rotated = (MainActivity) AppHost.controller(main).recreate().get();
         AppHost.waitFor(rotated, OrderWebViewFragment.class);
     }
 

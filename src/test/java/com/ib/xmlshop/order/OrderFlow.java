@@ -1,6 +1,5 @@
 package com.ib.xmlshop.order;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -26,11 +25,8 @@ import com.ib.xmlshop.rework.feature.order.presentation.ui.fragment.OrderFragmen
 import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -282,11 +278,6 @@ final class OrderFlow {
     /** The texts the main screen's fragment shows, non-breaking spaces (in prices) as spaces. */
     static List<String> texts(MainActivity main) {
         return AppHost.plainTexts(AppHost.shownFragment(main).getView());
-    }
-
-    /** The controller Robolectric drives an activity with, to move it through its lifecycle. */
-    static ActivityController<?> controller(Activity activity) {
-        return ReflectionHelpers.getField(Shadows.shadowOf(activity), "controller");
     }
 
     @SuppressWarnings("unchecked")

@@ -106,7 +106,7 @@ public class OrderFormTest {
         main.findViewById(R.id.rl_order_pickup_container).performClick();
         Activity pickup = AppHost.next();
         assertTrue(pickup instanceof PickupActivity);
-        OrderFlow.controller(main).pause().stop();
+        AppHost.controller(main).pause().stop();
         RecyclerView points = pickup.findViewById(R.id.rv_locations);
         AppHost.settleUntil(() -> points.getChildCount() == 2);
         // the points of this delivery in the saved city (Moscow) only
@@ -122,8 +122,8 @@ public class OrderFormTest {
         sheet.getDialog().findViewById(R.id.btn_confirm).performClick();
         AppHost.settleUntil(pickup::isFinishing);
 
-        OrderFlow.controller(pickup).pause().stop().destroy();
-        OrderFlow.controller(main).restart().resume();
+        AppHost.controller(pickup).pause().stop().destroy();
+        AppHost.controller(main).restart().resume();
         AppHost.settle(300);
         assertTrue(OrderFlow.texts(main).contains("Пункт выдачи на Садовой"));
         assertEquals("MSK-02", PickupPoint.getSavedPickupLocation().getCode());
