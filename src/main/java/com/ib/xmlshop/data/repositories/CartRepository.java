@@ -30,12 +30,10 @@ public class CartRepository {
 	 * Counts CartOfferDBEntry rows, not the IdCart rows that getInCartOffers reads.
 	 */
 	public static long getCartSize() {
-		Cursor c = new Select()
+		return new Select().count()
 				.from(CartOfferDBEntry.class)
-				.query();
-		long count = c.getCount();
-		c.close();
-		return count;
+				.where()
+				.count();
 	}
 
 	/**

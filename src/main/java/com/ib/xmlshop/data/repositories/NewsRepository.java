@@ -1,7 +1,5 @@
 package com.ib.xmlshop.data.repositories;
 
-import android.database.Cursor;
-
 import com.ib.xmlshop.data.model.Article;
 import com.ib.xmlshop.data.model.News;
 import com.raizlabs.android.dbflow.sql.builder.Condition;
@@ -96,9 +94,7 @@ public class NewsRepository {
 
     public static int getNewsAfterDateCount(Date date) {
         // Counts rows strictly after the date. A row at exactly the given date is not counted.
-        Cursor cursor = new Select().from(News.class).where(Condition.column("pubdate").greaterThan(date)).query();
-        int res = cursor.getCount();
-        cursor.close();
+        int res = (int) new Select().count().from(News.class).where(Condition.column("pubdate").greaterThan(date)).count();
         return res;
     }
 
@@ -155,9 +151,7 @@ public class NewsRepository {
 
     public static int getArticlesAfterDateCount(Date date) {
         // Counts rows strictly after the date.
-        Cursor cursor = new Select().from(Article.class).where(Condition.column("pubdate").greaterThan(date)).query();
-        int res = cursor.getCount();
-        cursor.close();
+        int res = (int) new Select().count().from(Article.class).where(Condition.column("pubdate").greaterThan(date)).count();
         return res;
     }
 
